@@ -1,0 +1,8 @@
+package com.alnolix.connectionservices.server.schedule;
+
+/**
+ * Marker interface for service schedule providers.
+ */
+public interface ServiceScheduleProvider {
+
+}

@@ -1,0 +1,215 @@
+package com.alnolix.connectionservices.util;
+
+import com.alnolix.connectionservices.connector.Connection;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Joins two connections installing the stream connectors. Each connector is created
+ * and used by the class itself and thereby controllable.
+ */
+public class ConnectionConnector
+        implements StreamConnectorListener {
+
+    /**
+     * Create two stream connectors, and assign theirs transmitting/receiving streams.
+     * @param in1 - One side received data stream.
+     * @param out1 - One side transmitted data stream.
+     * @param in2 - The other side received data stream.
+     * @param out2 - The other side transmitted data stream.
+     * @param sleepTimeout - idling interval the stream connector thread sleeps after
+     *        any read/write operation.
+     * @param inactivityTimeout - the timeout to waiting for transmitting a data portion
+     *        between the stream connector ends.
+     */
+    public ConnectionConnector (InputStream in1, OutputStream out1,
+                                InputStream in2, OutputStream out2,
+                                int sleepTimeout, int inactivityTimeout) {
+
+        // Each connector crosses the sides: data read from one connection is written to the other.
+        this.streamConnector1 = new StreamConnector(in1, out2, sleepTimeout, inactivityTimeout);
+        this.streamConnector1.addStreamConnectorListener(this);
+        this.streamConnector2 = new StreamConnector(in2, out1, sleepTimeout, inactivityTimeout);
+        this.streamConnector2.addStreamConnectorListener(this);
+    }
+
+    /**
+     * Create two stream connectors for mutual streams' connection.
+     * @param c1 - One side connection.
+     * @param c2 - The other side connection.
+     * @param sleepTimeout - idling interval the stream connector thread sleeps after
+     *        any read/write operation.
+     * @param inactivityTimeout - the timeout to waiting for transmitting a data portion
+     *        between the stream connector ends.
+     */
+    public ConnectionConnector (Connection c1, Connection c2
+            , int sleepTimeout, int inactivityTimeout) {
+
+        this(c1.getInputStream(), c1.getOutputStream(), 
+             c2.getInputStream(), c2.getOutputStream(), 
+             sleepTimeout, inactivityTimeout);
+    }
+
+    /**
+     * Get the StreamConnector, which connect the input stream of the first connection 
+     * with the output stream of the second connection.
+     */
+    public StreamConnector getStreamConnector1 () {
+        return this.streamConnector1;
+    }
+
+    /**
+     * Get the StreamConnector, which connect the output stream of the first connection 
+     * with the input stream of the second connection.
+     */
+    public StreamConnector getStreamConnector2 () {
+        return this.streamConnector2;
+    }
+
+    /**
+     * Start both stream connectors, each in its own thread.
+     */
+    public void run () {
+        // Both flags are set right after start, so a fast failure in the first thread can be
+        // overwritten back to running.
+        new Thread(this.streamConnector1).start();
+        this.running1 = true;
+        new Thread(this.streamConnector2).start();
+        this.running2 = true;
+    }
+
+    /**
+     * Get the state of this connector.
+     * 
+     * @return <b>true</b> if the connector object is in the running state.
+     */
+    public boolean isRunning () {
+        return this.running1 && this.running2;
+    }
+
+    /**
+     * Get the flag which indicates the connection is completed on the both sides
+     * and the both connectors finished their job.
+     *
+     * @return <b>true</b> if both data flows passed or failed.
+     */
+    public boolean isCompleted () {
+        // Completed means both directions ended, not just one.
+        return this.streamConnector1.isCompleted() && 
+               this.streamConnector2.isCompleted();
+    }
+
+    /**
+     * Get the last occured event.
+     * 
+     * @return last occured event by this class (belonging to one of the underlying 
+     * StreamConnectors)
+     */
+    public StreamConnectorEvent getLastEvent () {
+        return this.lastEvent;
+    }
+
+    /**
+     * Suspend this connector operation and return the state immediately.
+     * @see #resume()
+     *
+     * @throws InterruptedException
+     */
+    public void suspend ()
+            throws InterruptedException {
+
+        this.streamConnector1.suspend();
+        this.streamConnector2.suspend();
+    }
+
+    /**
+     * Resume the previously suspended connector operation and return its
+     * state immediately.
+     * @see #suspend()
+     *
+     * @throws InterruptedException
+     */
+    public void resume ()
+            throws InterruptedException {
+
+        this.streamConnector1.resume();
+        this.streamConnector2.resume();
+    }
+
+    /**
+     * Tell the stream connectors to stop.
+     *
+     * @throws InterruptedException
+     */
+    public void stop ()
+            throws InterruptedException {
+
+       this.streamConnector1.stop();
+       this.streamConnector2.stop();
+    }
+
+    /**
+     * Handles the StreamConnectorEvent signaled when the stream connector being idling 
+     * due to inactivity timeout had expire.
+     * 
+     * @see StreamConnector#setInactivityTimeout(int)  
+     */
+    public void onTransmissionIdled(StreamConnectorEvent event) {
+        this.lastEvent = event;
+    }
+
+    /**
+     * Handles the StreamConnectorEvent signaled when the stream connector 
+     * is successfully read or write some data portion.
+     */
+    public void onDataTransmitted(StreamConnectorEvent event) {
+        this.lastEvent = event;
+    }
+
+    /**
+     * Handles the StreamConnectorEvent signaled when the stream connector 
+     * has completed the operation.
+     */
+   public void onTransmissionCompleted (StreamConnectorEvent event) {
+        // The event is recorded before stopping the other side, so getLastEvent shows the ending
+        // event.
+        this.lastEvent = event;
+        try {
+            // When one direction ends the opposite one is stopped, so a half-open pair never keeps
+            // running.
+            if (event.getSource() == this.streamConnector1) {
+                this.streamConnector2.stop();
+            } else {
+                this.streamConnector1.stop();
+            }
+        } catch (InterruptedException e) {}
+        this.running1 = false;
+        this.running2 = false;
+    }
+
+    /**
+     * Handles the StreamConnectorEvent signaled when the stream connector 
+     * has interrupted by an exception.
+     */
+    public void onTransmissionFailed(StreamConnectorEvent event) {
+        this.lastEvent = event;
+        try {
+            // Failure is handled like completion: the opposite direction is stopped and both flags
+            // cleared.
+            if (event.getSource() == this.streamConnector1) {
+                this.streamConnector2.stop();
+            } else {
+                this.streamConnector1.stop();
+            }
+        } catch (InterruptedException e) {}
+        this.running1 = false;
+        this.running2 = false;
+    }
+
+    private StreamConnector streamConnector1;
+    private StreamConnector streamConnector2;
+    private boolean running1 = false;
+    private boolean running2 = false;
+    private StreamConnectorEvent lastEvent;
+}
