@@ -9,7 +9,7 @@ import com.alnolix.connectionservices.util.StringPropertyHelper;
 import com.alnolix.connectionservices.util.TimePropertyHelper;
 import com.alnolix.util.AdvancedProperties;
 import com.alnolix.util.PropertyUtils;
-import com.alnolix.util.StreamUtils;
+import com.alnolix.connectionservices.util.StreamUtils;
 
 import gnu.io.SerialPortEvent;
 
@@ -871,7 +871,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
                         InputStream in = port.getPort().getInputStream();
                         if(checkModemReply) {
                             try {
-                                StreamUtils.waitForBytes(in, 1000, 1);
+                                StreamUtils.expectInputData(in, 1, 1000);
                             } catch(InterruptedException ex) {}
                         }
                         in = skipModemResult(port.getPort().getInputStream());
@@ -898,7 +898,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
                     // Gives the modem up to 1 s to deliver its result line before draining it.
                     if(checkModemReply) {
                         try {
-                            StreamUtils.waitForBytes(in, 1000, 1);
+                            StreamUtils.expectInputData(in, 1, 1000);
                         } catch(InterruptedException ex) {}
                     }
                     skipModemResult(in);

@@ -601,7 +601,7 @@ public class SocketConnector extends MultiConnectedAbstractConnector implements 
 
         // These assignments follow super.initialize() so they override anything it set for these
         // fields.
-        delay = DEFAULT_DELAY;
+        delay = SocketConnectorOptions.DEFAULT_DELAY;
         
         port = DEFAULT_PORT;        
         backlog = DEFAULT_BACKLOG;        
