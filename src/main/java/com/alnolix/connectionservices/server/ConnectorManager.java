@@ -2339,8 +2339,10 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 			ps.print(appDisplayName + ">");
 			try {
 				String line = reader.readLine();
-				// End of input makes readLine return null; the resulting exception is caught below
-				// and the loop continues.
+				// End of input makes readLine return null and ends the dialog as Quit does.
+				if (line == null) {
+					break;
+				}
 				if (line.equals("")) {
 					continue;
 				}
@@ -2359,7 +2361,10 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 					if (connectorName.endsWith("*")) {
 						connectors = selectConnectors(connectorName);
 					} else {
-						connectors = new Connector[] {getConnector(connectorName)};
+						Connector connector = getConnector(connectorName);
+						if (connector != null) {
+							connectors = new Connector[] {connector};
+						}
 					}
 					if (connectors != null && connectors.length > 0) {
 						if (connectors.length > 1) {
