@@ -11,8 +11,8 @@ import java.io.InterruptedIOException;
 
 /**
  * Reads a connection as a stream. A read waits up to the connection's read timeout and then
- * throws InterruptedIOException; the end of the link reads as -1. Closing the stream leaves the
- * connection to its connector.
+ * throws InterruptedIOException; the end of the link reads as -1. Closing the stream closes a
+ * TCP connection; a serial port stays with its connector.
  */
 public class ConnectionInputStream extends InputStream
 {
@@ -58,6 +58,15 @@ public class ConnectionInputStream extends InputStream
 	{
 		try {
 			return pending.getLength() - position + connection.available();
+		} catch (CommException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
+	public void close() throws IOException
+	{
+		try {
+			StreamConnection.closeStream(connection);
 		} catch (CommException e) {
 			throw new IOException(e.getMessage(), e);
 		}

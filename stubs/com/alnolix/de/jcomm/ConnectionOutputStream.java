@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes to a connection as a stream; every write goes out at once. Closing the stream leaves
- * the connection to its connector.
+ * Writes to a connection as a stream; every write goes out at once. Closing the stream closes a
+ * TCP connection; a serial port stays with its connector.
  */
 public class ConnectionOutputStream extends OutputStream
 {
@@ -32,6 +32,15 @@ public class ConnectionOutputStream extends OutputStream
 		buf.append(b, off, len);
 		try {
 			connection.write(buf);
+		} catch (CommException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
+	public void close() throws IOException
+	{
+		try {
+			StreamConnection.closeStream(connection);
 		} catch (CommException e) {
 			throw new IOException(e.getMessage(), e);
 		}

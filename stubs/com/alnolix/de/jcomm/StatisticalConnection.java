@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class StatisticalConnection implements Connection
 {
-	private final Connection connection;
+	final Connection connection;
 	private final AtomicLong bytesRead = new AtomicLong();
 	private final AtomicLong bytesWritten = new AtomicLong();
 

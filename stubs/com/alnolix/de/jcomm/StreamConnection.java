@@ -117,6 +117,28 @@ abstract class StreamConnection implements Connection
 	{
 	}
 
+	/**
+	 * Called when a stream over this connection is closed. A TCP socket closes with its streams;
+	 * a serial port stays open for its connector.
+	 */
+	void closeStream() throws CommException
+	{
+	}
+
+	/**
+	 * Tells the link under the connection, a StatisticalConnection unwrapped, that a stream
+	 * over it is closed.
+	 */
+	static void closeStream(Connection connection) throws CommException
+	{
+		if (connection instanceof StatisticalConnection) {
+			connection = ((StatisticalConnection) connection).connection;
+		}
+		if (connection instanceof StreamConnection) {
+			((StreamConnection) connection).closeStream();
+		}
+	}
+
 	void close() throws CommException
 	{
 		if (!closed) {

@@ -42,6 +42,11 @@ class TcpConnection extends StreamConnection
 		return socket.getOutputStream();
 	}
 
+	void closeStream() throws CommException
+	{
+		close();
+	}
+
 	protected void closeImpl() throws IOException
 	{
 		socket.close();

@@ -1791,7 +1791,9 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 			Connector connector = elements.nextElement().getConnector();
 			totalConnections += connector.getConnectionCount();
 		}
-		if (totalConnections >= maxConnections) {
+		// The connector has already added the new connection, so it is counted here: N
+		// connections are admitted.
+		if (totalConnections > maxConnections) {
 			return false;
 		}
 		return true;

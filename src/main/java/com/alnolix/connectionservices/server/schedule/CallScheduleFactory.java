@@ -23,9 +23,9 @@ public class CallScheduleFactory {
 	 * @throws Exception in case of a creation error.
 	 */
 	public static CallSchedule createCallSchedule(AdvancedProperties config) throws Exception {
-		// Falls back to the given class name when the schedule.class property is not set. The
+		// Falls back to DefaultCallSchedule when the schedule.class property is not set. The
 		// scheduler itself always sets that property when it receives no config.
-		Class scheduleClass = config.getClassProperty(SCHEDULE_CLASS, "..schedule.DefaultCallSchedule");
+		Class scheduleClass = config.getClassProperty(SCHEDULE_CLASS, DefaultCallSchedule.class.getName());
 		// The class needs a public no-argument constructor and must implement CallSchedule,
 		// otherwise the cast or the instantiation throws.
 		CallSchedule schedule = (CallSchedule) scheduleClass.newInstance();
