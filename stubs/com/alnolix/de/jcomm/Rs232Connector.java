@@ -8,7 +8,8 @@ import gnu.io.SerialPort;
 
 /**
  * Opens a serial port through gnu.io with the parameters of an
- * "rs232a:name,baud,bits,parity(n|o|e),stop,flow(n|x|r)" spec.
+ * "rs232a:name,baud,bits,parity(n|o|e),stop,flow(n|x|r)" spec; a name that the system property
+ * jcomm.modemPorts lists opens the modem stand-in instead.
  */
 class Rs232Connector implements Connector
 {
@@ -55,7 +56,9 @@ class Rs232Connector implements Connector
 		}
 		SerialPort port = null;
 		try {
-			port = (SerialPort) CommPortIdentifier.getPortIdentifier(name).open("ConnectionServices", StreamConnection.millis(timeout));
+			int modemLine = ModemPort.lookUp("jcomm.modemPorts", name);
+			port = modemLine > 0 ? new ModemPort(name, modemLine)
+				: (SerialPort) CommPortIdentifier.getPortIdentifier(name).open("ConnectionServices", StreamConnection.millis(timeout));
 			port.setSerialPortParams(baudrate, dataBits, stopBits, parity);
 			port.setFlowControlMode(flowControl);
 		} catch (Exception e) {

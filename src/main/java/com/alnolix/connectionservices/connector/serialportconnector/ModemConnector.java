@@ -702,7 +702,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
             }
         }
 
-        if(retries == 0) throw new IOException("Unable to drop carrier");
+        if(port!=null && port.getPort().isCD()) throw new IOException("Unable to drop carrier");
     }
 
 
