@@ -951,7 +951,12 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
                     CommProtocol protocol = bindProtocols(connection, selfConnected ? "client" : "server");
                     if (protocol != null) {
                         try {
-                            ((ConnectionImpl) connection).openCommProtocol(protocol);
+                            // A connection the connector placed opens its stack in client mode.
+                            if (selfConnected) {
+                                ((ConnectionImpl) connection).openCommProtocol(protocol, true);
+                            } else {
+                                ((ConnectionImpl) connection).openCommProtocol(protocol);
+                            }
                         } catch (java.io.IOException e) {
                             final String connectionInfo = connection.toString();
                             instanceLogger.warning(e.getMessage());

@@ -4,6 +4,8 @@ import com.alnolix.connectionservices.util.ByteUtils;
 import com.alnolix.connectionservices.util.StringUtils;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The tracer of input and output streams. Transfers original input and output streams through itself and collects data transferring in both directions, reading and writing, for the purpose of futher analysis.
@@ -20,8 +22,7 @@ public class IOStreamTracer extends AbstractCommProtocol {
     private int totalBytesContinuouslyRead      = 0;
     private int totalBytesContinuouslyWritten   = 0;
     /**
-     * Bytes are kept as Strings built with the platform charset and turned back with getBytes(),
-     * so non-text bytes may not survive the round trip unchanged.
+     * Bytes are kept as ISO-8859-1 Strings, one char a byte, so they come back unchanged.
      */
     private StringBuffer bytesRead = new StringBuffer();
     private StringBuffer bytesWritten = new StringBuffer();
@@ -33,6 +34,8 @@ public class IOStreamTracer extends AbstractCommProtocol {
      */
     private int READ_DIR    = 1;
     private int WRITE_DIR   = 2;
+
+	private final static Charset BYTES = StandardCharsets.ISO_8859_1;
 
 	private final static String DISPLAY_TYPE        = "I/O Stream Tracer";
 	private final static String TYPE_DESCRIPTION    = "The tracer of input and output streams. Transfers original input and output streams through itself and collects data transferring in both directions, reading and writing, for the purpose of futher analysis.";
@@ -103,8 +106,7 @@ public class IOStreamTracer extends AbstractCommProtocol {
     @Override
     public int read() throws IOException {
         byte[] buf = new byte[1];
-        read(buf, 0, 1);
-        return ByteUtils.byteToInt(buf[0]);
+        return read(buf, 0, 1) == -1 ? -1 : ByteUtils.byteToInt(buf[0]);
     }
 
 
@@ -123,11 +125,13 @@ public class IOStreamTracer extends AbstractCommProtocol {
      */
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
-		// If the underlying read returns -1 at end of stream, new String(b, off, -1) throws, so
-		// end of stream surfaces as an exception here.
 		int bytes = super.read(b, off, len);
+		// End of stream is passed on untraced
+		if (bytes < 0) {
+			return bytes;
+		}
 		// The following will be used by the client for further analysis
-        String bytesString = new String(b, off, bytes);
+        String bytesString = new String(b, off, bytes, BYTES);
         totalBytesRead += bytes;
         bytesRead.append(bytesString);
         // The same for the purpose to be outputed to the Log
@@ -159,7 +163,7 @@ public class IOStreamTracer extends AbstractCommProtocol {
     public void write(byte[] b, int off, int len) throws IOException {
          super.write(b, off, len);
 		// The following will be used for further analysis
-		String bytesString = new String(b, off, len);
+		String bytesString = new String(b, off, len, BYTES);
 		totalBytesWritten += len;
         bytesWritten.append(bytesString);
         // The same for the purpose to be outputed to the Log
@@ -215,7 +219,7 @@ public class IOStreamTracer extends AbstractCommProtocol {
     // Print those bytes that were read continuously i.e. without write method calls between them
     public void printContinuouslyReadBuffer() {
         if (totalBytesContinuouslyRead > 0) {
-            byte [] bytesArray = bytesContinuouslyRead.toString().getBytes();
+            byte [] bytesArray = bytesContinuouslyRead.toString().getBytes(BYTES);
             printBuffer(bytesArray, READ_DIR);
         }
     }
@@ -223,7 +227,7 @@ public class IOStreamTracer extends AbstractCommProtocol {
     // Print all bytes that were read before this moment
     public void printReadBuffer() {
         if (totalBytesRead > 0) {
-            byte [] bytesArray = bytesRead.toString().getBytes();
+            byte [] bytesArray = bytesRead.toString().getBytes(BYTES);
             printBuffer(bytesArray, READ_DIR);
         }
     }
@@ -231,7 +235,7 @@ public class IOStreamTracer extends AbstractCommProtocol {
     // Print those bytes that were written continuously i.e. without read method calls between them
     public void printContinuouslyWrittenBuffer() {
         if (totalBytesContinuouslyWritten > 0) {
-            byte [] bytesArray = bytesContinuouslyWritten.toString().getBytes();
+            byte [] bytesArray = bytesContinuouslyWritten.toString().getBytes(BYTES);
             printBuffer(bytesArray, WRITE_DIR);
         }
     }
@@ -239,7 +243,7 @@ public class IOStreamTracer extends AbstractCommProtocol {
     // Print all bytes that were written before this moment
     public void printWrittenBuffer() {
         if (totalBytesWritten > 0) {
-            byte [] bytesArray = bytesWritten.toString().getBytes();
+            byte [] bytesArray = bytesWritten.toString().getBytes(BYTES);
             printBuffer(bytesArray, WRITE_DIR);
         }
     }

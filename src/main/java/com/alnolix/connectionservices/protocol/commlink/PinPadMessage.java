@@ -144,18 +144,19 @@ public class PinPadMessage implements PinPadMessageOptions {
     	return retBuf;
     }
     
-    // Escapes bytes below 0x08 (except <CONTROL> and <ETX> values) with <DLE>
+    // Escapes bytes below 0x08 (except <CONTROL> and the closing <ETX>) with <DLE>
     public static byte[] denormalizeMessage(byte[] msgBuf) {
     	int escCnt = 0;
-    	// Starts at 1 so the leading STX stays unescaped. The CONTROL byte and ETX are never
-    	// escaped; other bytes at or below 0x07, including STX inside the body, are escaped.
+    	// Starts at 1 so the leading STX stays unescaped. The CONTROL byte and the closing ETX are
+    	// never escaped; other bytes at or below 0x07, STX and ETX inside the body included, are
+    	// escaped.
     	for (int i = 1; i < msgBuf.length; i++) {
-    		if (i != STX_LEN + LEN_LEN && ByteUtils.byteToInt(msgBuf[i]) <= DLE && msgBuf[i] != ETX) escCnt++;
+    		if (i != STX_LEN + LEN_LEN && ByteUtils.byteToInt(msgBuf[i]) <= DLE && i != msgBuf.length - 1) escCnt++;
     	}
     	byte[] retBuf = new byte[msgBuf.length + escCnt];
     	retBuf[0] = STX;
     	for (int i = 1, j = 1; i < msgBuf.length; j++, i++) {
-    		if (i != STX_LEN + LEN_LEN && ByteUtils.byteToInt(msgBuf[i]) <= DLE && msgBuf[i] != ETX) {
+    		if (i != STX_LEN + LEN_LEN && ByteUtils.byteToInt(msgBuf[i]) <= DLE && i != msgBuf.length - 1) {
     			retBuf[j++] = DLE;
         		retBuf[j] = (byte) (msgBuf[i] + DLE_OFFSET);
     		} else {

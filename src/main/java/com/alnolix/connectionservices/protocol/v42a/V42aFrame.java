@@ -192,7 +192,13 @@ class V42aFrame implements V42Options
 		{
 			int len = getHeaderLength();
 			byte[] buf = new byte[len];
-			System.arraycopy(frameBuf, 3, buf, 0, len);
+			// A 0x10 in the header is doubled in the frame; each pair gives one header byte
+			for (int i = 3, index = 0; index < len; i++)
+			{
+				buf[index++] = frameBuf[i];
+				if (frameBuf[i] == (byte) 0x10)
+					i++;
+			}// End of for
 			return buf;
 		}// End of synchronized
 	}// End of method

@@ -272,7 +272,7 @@ public class V42aProtocol extends AbstractCommProtocol implements V42Options
 				switch (step)
 				{
 					case 1:
-						sendFrameLT(buf, bytes + off, lenV42);
+						sendFrameLT(buf, bytes + off, lenV42, cpt > 0);
 						step = 2;
 						break; // Sending data frame
 					case 2:
@@ -421,12 +421,17 @@ public class V42aProtocol extends AbstractCommProtocol implements V42Options
 
 				if (((byte) (VS - 2) != header[2]) && (byte) (VS - 1) == header[2])
 					break;
-				// Rolling back the sender state so that the frame can be resent
-				VS--;
 				throw new V42Exception("Wrong value of variable V(S) in frame LA");
 			case 4: // LT frame
-				if (VR == header[2]) VR++;
-				else if (VR < header[2]) throw new V42Exception("Wrong value of variable V(R) in frame LT");
+				if ((byte) VR == header[2]) VR++;
+				else if ((byte) (VR - 1) == header[2])
+				{
+					// The frame is sent again because its acknowledgement was lost: it is
+					// acknowledged again and its data, delivered already, is skipped
+					sendFrameLA();
+					return receiveV42a(timeout);
+				}// End of else if
+				else throw new V42Exception("Wrong value of variable V(R) in frame LT");
 				break;
 			default:
 				throw new V42Exception();
@@ -454,14 +459,15 @@ public class V42aProtocol extends AbstractCommProtocol implements V42Options
 
 	/**
 	 * Makes V42a frame with specified parameters and sends it.
+	 * A frame sent again keeps the number it was first sent with.
 	 * 
 	 * @throws IOException if I/O error occur.
 	 */
-	private void sendFrameLT(byte[] data, int off, int len) throws IOException
+	private void sendFrameLT(byte[] data, int off, int len, boolean again) throws IOException
 	{
-		V42aFrame frame = new V42aFrame(data, off, len, VS);
+		V42aFrame frame = new V42aFrame(data, off, len, again ? VS - 1 : VS);
 		writeV42aFrame(frame);
-		VS++;
+		if (!again) VS++;
 	}// End of method
 
 	/**
