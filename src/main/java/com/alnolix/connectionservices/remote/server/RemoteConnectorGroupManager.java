@@ -17,10 +17,10 @@ public interface RemoteConnectorGroupManager extends Remote
 	ConnectorGroup getConnectorGroup(String groupName) throws RemoteException;
 	ConnectorGroup removeConnectorGroup(String groupName) throws RemoteException;
 	
-    boolean addConnectorToGroup(String groupName, String connectorName) throws RemoteException;
+    boolean addConnectorToGroup(String connectorName, String groupName) throws RemoteException;
 	void addConnectorToAllGroups(String connectorName) throws RemoteException;
     
-    boolean removeConnectorFromGroup(String groupName, String connectorName) throws RemoteException;
+    boolean removeConnectorFromGroup(String connectorName, String groupName) throws RemoteException;
 	void removeConnectorFromAllGroups(String connectorName) throws RemoteException;
 	
 	void updateConnectorGroup(ConnectorGroup group) throws RemoteException;

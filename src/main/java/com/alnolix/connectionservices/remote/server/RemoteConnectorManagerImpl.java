@@ -1352,7 +1352,8 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 	public void onErrorOccured(ServerEvent event) {
 		Connector connector = event.getConnector();
 		try {
-			RemoteConnectorImpl remoteConnector = (RemoteConnectorImpl) getConnector(connector);
+			// An error of the server as a whole comes without a connector
+			RemoteConnectorImpl remoteConnector = connector != null ? (RemoteConnectorImpl) getConnector(connector) : null;
 			String message = event.getErrorMessage();
 			if (remoteConnector != null) {
 				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, remoteConnector, message));
