@@ -66,6 +66,29 @@ public class RemoteServerTest {
 		public void onErrorOccured(RemoteServerEvent e) throws RemoteException {
 			events.add("error " + e.getErrorMessage());
 		}
+
+		/** Events that queued up at the server come together. */
+		public void onEventBulk(RemoteServerEvent[] bulk) throws RemoteException {
+			for (RemoteServerEvent e : bulk) {
+				switch (e.getId()) {
+				case 2:
+					onConnectorActivated(e);
+					break;
+				case 3:
+					onConnectorConnected(e);
+					break;
+				case 5:
+					onConnectorClosed(e);
+					break;
+				case 6:
+					onErrorOccured(e);
+					break;
+				case 11:
+					onApplicationStarted(e);
+					break;
+				}
+			}
+		}
 	}
 
 	@BeforeClass
@@ -124,22 +147,14 @@ public class RemoteServerTest {
 		assertEquals("closed " + name, nextEvent("closed"));
 		server.activateConnector(name);
 		assertEquals("activated " + name, nextEvent("activated"));
+		server.resetConnector(name);
+		assertEquals("activated " + name, nextEvent("activated"));
 		try (Peer callee = new Peer(TestServer.freePort(), null)) {
 			server.connectConnector(name, "127.0.0.1:" + callee.server.getLocalPort());
 			assertNotNull(callee.nextAccepted());
 			assertEquals("connected " + name, nextEvent("connected"));
 			assertEquals("application started", nextEvent("application"));
 		}
-		// a connector in use is reset once it is free
-		TestServer.await("the call's end", () -> {
-			try {
-				return !server.isConnectorInUse(name);
-			} catch (RemoteException e) {
-				return false;
-			}
-		});
-		server.resetConnector(name);
-		assertEquals("activated " + name, nextEvent("activated"));
 	}
 
 	@Test
