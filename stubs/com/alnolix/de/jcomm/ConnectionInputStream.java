@@ -65,10 +65,6 @@ public class ConnectionInputStream extends InputStream
 
 	public void close() throws IOException
 	{
-		try {
-			StreamConnection.closeStream(connection);
-		} catch (CommException e) {
-			throw new IOException(e.getMessage(), e);
-		}
+		StreamConnection.closeStream(connection);
 	}
 }

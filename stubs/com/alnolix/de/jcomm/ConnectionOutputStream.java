@@ -39,10 +39,6 @@ public class ConnectionOutputStream extends OutputStream
 
 	public void close() throws IOException
 	{
-		try {
-			StreamConnection.closeStream(connection);
-		} catch (CommException e) {
-			throw new IOException(e.getMessage(), e);
-		}
+		StreamConnection.closeStream(connection);
 	}
 }

@@ -129,13 +129,17 @@ abstract class StreamConnection implements Connection
 	 * Tells the link under the connection, a StatisticalConnection unwrapped, that a stream
 	 * over it is closed.
 	 */
-	static void closeStream(Connection connection) throws CommException
+	static void closeStream(Connection connection) throws IOException
 	{
 		if (connection instanceof StatisticalConnection) {
 			connection = ((StatisticalConnection) connection).connection;
 		}
-		if (connection instanceof StreamConnection) {
-			((StreamConnection) connection).closeStream();
+		try {
+			if (connection instanceof StreamConnection) {
+				((StreamConnection) connection).closeStream();
+			}
+		} catch (CommException e) {
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 

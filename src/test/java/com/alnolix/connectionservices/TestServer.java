@@ -40,7 +40,8 @@ public class TestServer {
 
 	/**
 	 * Copies config/ with every port replaced by a free one; extra lines go into cs.properties
-	 * and replace(s) edits of the connectors XML are applied as pairs of old and new text.
+	 * and replace(s) edits of the connectors XML are applied as pairs of old and new text, in
+	 * which FORWARDER stands for the copy's forwarder properties.
 	 */
 	public TestServer(String extraProperties, String... replace) throws IOException {
 		dir = Files.createTempDirectory("cs").toFile();
@@ -54,6 +55,7 @@ public class TestServer {
 		for (int i = 0; i < replace.length; i += 2) {
 			xml = xml.replace(replace[i], replace[i + 1]);
 		}
+		xml = xml.replace("FORWARDER", forwarder.getPath());
 		write(serverXml, xml);
 		write(properties, read("config/cs.properties")
 			.replace("config/servers/ConnectionServices.xml", serverXml.getPath())

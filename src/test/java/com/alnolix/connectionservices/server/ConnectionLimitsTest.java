@@ -29,8 +29,6 @@ public class ConnectionLimitsTest {
 			+ "<io-stream-forwarder name=\"F\" config=\"FORWARDER\"/></socket-connector>"
 			+ "<socket-connector name=\"Idle\" mode=\"server\" port=\"" + idlePort + "\" connection-inactivity-timeout=\"1000\">"
 			+ "<io-stream-forwarder name=\"F\" config=\"FORWARDER\"/></socket-connector></connectors>");
-		TestServer.write(config.serverXml, TestServer.read(config.serverXml.getPath())
-			.replace("FORWARDER", new java.io.File(config.dir, "forwarder.properties").getPath()));
 		target = new Peer(config.forwarderPort, "echo:");
 		manager = ConnectorManager.getInstance();
 		manager.initialize(config.properties.getPath());

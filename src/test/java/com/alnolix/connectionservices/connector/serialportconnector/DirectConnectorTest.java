@@ -50,7 +50,6 @@ public class DirectConnectorTest {
 			+ "</connectors>");
 		File forwarder = new File(config.dir, "forwarder.properties");
 		TestServer.write(forwarder, TestServer.read(forwarder.getPath()).replace("InactivityTimeout=30000", "InactivityTimeout=500"));
-		TestServer.write(config.serverXml, TestServer.read(config.serverXml.getPath()).replace("FORWARDER", forwarder.getPath()));
 		target = new Peer(config.forwarderPort, "echo:");
 		manager = ConnectorManager.getInstance();
 		manager.initialize(config.properties.getPath());

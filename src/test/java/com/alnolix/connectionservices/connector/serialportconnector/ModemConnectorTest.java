@@ -37,8 +37,6 @@ public class ModemConnectorTest {
 			+ "<serial-port name=\"M1\"/><io-stream-forwarder name=\"F\" config=\"FORWARDER\"/></modem-connector>"
 			+ "<modem-connector name=\"Bad\" mode=\"server\" modem-type=\"Standard\" init-string=\"AT#BOGUS\">"
 			+ "<serial-port name=\"M2\"/></modem-connector></connectors>");
-		TestServer.write(config.serverXml, TestServer.read(config.serverXml.getPath())
-			.replace("FORWARDER", new java.io.File(config.dir, "forwarder.properties").getPath()));
 		target = new Peer(config.forwarderPort, "echo:");
 		manager = ConnectorManager.getInstance();
 		manager.initialize(config.properties.getPath());
