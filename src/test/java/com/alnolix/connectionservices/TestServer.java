@@ -14,6 +14,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -76,13 +79,25 @@ public class TestServer {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	public static int freePort() {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+	/**
+	 * Returns a free port below the system's ephemeral range, so that no outgoing connection
+	 * takes it meanwhile, and never the same one twice.
+	 */
+	public static synchronized int freePort() {
+		while (true) {
+			int port = 20000 + RANDOM.nextInt(10000);
+			if (HANDED_OUT.add(port)) {
+				try (ServerSocket s = new ServerSocket(port)) {
+					return port;
+				} catch (IOException e) {
+					// taken: try another
+				}
+			}
 		}
 	}
+
+	private static final Random RANDOM = new Random();
+	private static final Set<Integer> HANDED_OUT = new HashSet<Integer>();
 
 	/** Waits up to 10 s for the condition. */
 	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -91,6 +106,18 @@ public class TestServer {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for every connector of the manager to be active. */
+	public static void awaitAllActive(final ConnectorManager manager) throws InterruptedException {
+		await("every connector active", () -> {
+			for (String name : manager.getConnectors().keySet()) {
+				if (!manager.getConnector(name).isActive()) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/** The prompt of the dialog, after the shipped display name. */

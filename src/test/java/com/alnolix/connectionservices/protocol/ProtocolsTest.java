@@ -68,8 +68,7 @@ public class ProtocolsTest {
 				queue(event.getConnector().getName()).add(event.getConnection());
 			}
 		});
-		TestServer.await("activation", () -> manager.getConnector("AnticipantServer").isActive()
-			&& manager.getConnector("V42Client").isActive() && manager.getConnector("PinPadClient").isActive());
+		TestServer.awaitAllActive(manager);
 	}
 
 	private static String pair(String name, int port, String protocol) {

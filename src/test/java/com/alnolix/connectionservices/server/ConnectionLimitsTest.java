@@ -32,7 +32,7 @@ public class ConnectionLimitsTest {
 		target = new Peer(config.forwarderPort, "echo:");
 		manager = ConnectorManager.getInstance();
 		manager.initialize(config.properties.getPath());
-		TestServer.await("activation", () -> manager.getConnector("Idle").isActive());
+		TestServer.awaitAllActive(manager);
 	}
 
 	@AfterClass

@@ -30,7 +30,9 @@ public class ServiceSchedulerTest {
 		config = new TestServer("cs.schedulerConfig=" + scheduler.getPath(),
 			"<connection-services>", "<connection-services comm-resource-polling-period=\"200\">");
 		TestServer.write(scheduler, "schedule.class=" + QueuedCallSchedule.class.getName() + "\nresource=Sockets\n");
-		ConnectorManager.getInstance().initialize(config.properties.getPath());
+		ConnectorManager manager = ConnectorManager.getInstance();
+		manager.initialize(config.properties.getPath());
+		TestServer.await("activation", () -> manager.getConnector(config.connectorName()).isActive());
 	}
 
 	@Test
