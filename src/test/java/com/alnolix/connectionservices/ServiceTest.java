@@ -39,12 +39,12 @@ public class ServiceTest {
 		assertEquals(String.valueOf(registryPort), service.getConnectionProperties().getProperty("port"));
 		ConnectorManager manager = ConnectorManager.getInstance();
 		String name = config.connectorName();
-		TestServer.await("activation", () -> manager.getConnector(name).isActive());
+		TestServer.awaitState(manager, name, true);
 		service.suspend();
-		TestServer.await("deactivation", () -> !manager.getConnector(name).isActive());
+		TestServer.awaitState(manager, name, false);
 		service.resume();
-		TestServer.await("activation again", () -> manager.getConnector(name).isActive());
+		TestServer.awaitState(manager, name, true);
 		service.stop();
-		TestServer.await("the stop", () -> !manager.getConnector(name).isActive());
+		TestServer.awaitState(manager, name, false);
 	}
 }

@@ -108,6 +108,12 @@ public class TestServer {
 		}
 	}
 
+	/** Waits for the connector to be active, or passive, with no change of state under way. */
+	public static void awaitState(final ConnectorManager manager, final String name, final boolean active) throws InterruptedException {
+		await(name + (active ? " active" : " passive"),
+			() -> manager.getConnector(name).isActive() == active && manager.isConnectorStateSteady(name));
+	}
+
 	/** Waits for every connector of the manager to be active. */
 	public static void awaitAllActive(final ConnectorManager manager) throws InterruptedException {
 		await("every connector active", () -> {

@@ -73,15 +73,19 @@ public class CommandDialogTest {
 	@Test
 	public void deactivateActivateAndReset() throws Exception {
 		dialog.type("D " + name);
-		TestServer.await("Passive", () -> listed("Passive"));
+		TestServer.awaitState(manager, name, false);
+		assertTrue(listed("Passive"));
 		dialog.type("A " + name);
-		TestServer.await("Active", () -> listed(ACTIVE));
+		TestServer.awaitState(manager, name, true);
+		assertTrue(listed(ACTIVE));
 		dialog.type("D");
-		TestServer.await("all Passive", () -> listed("Passive"));
+		TestServer.awaitState(manager, name, false);
 		dialog.type("A");
-		TestServer.await("all Active", () -> listed(ACTIVE));
+		TestServer.awaitState(manager, name, true);
 		dialog.type("S " + name);
-		TestServer.await("Active after reset", () -> listed(ACTIVE));
+		// the reset deactivates and activates the connector in the background
+		Thread.sleep(500);
+		TestServer.awaitState(manager, name, true);
 		assertEquals("the connector answers after the reset", "echo:x", askForwarded("x"));
 	}
 

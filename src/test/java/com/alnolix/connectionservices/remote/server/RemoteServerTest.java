@@ -120,6 +120,17 @@ public class RemoteServerTest {
 		throw new AssertionError("no event " + prefix);
 	}
 
+	/** Waits until no change of the connector's state is under way. */
+	private static void awaitSteady() throws Exception {
+		TestServer.await("a steady state", () -> {
+			try {
+				return server.isConnectorStateSteady(name);
+			} catch (RemoteException e) {
+				return false;
+			}
+		});
+	}
+
 	private static String xml() throws Exception {
 		return TestServer.read(config.serverXml.getPath());
 	}
@@ -145,8 +156,10 @@ public class RemoteServerTest {
 	public void activationAndCallsAreToldToTheListener() throws Exception {
 		server.deactivateConnector(name);
 		assertEquals("closed " + name, nextEvent("closed"));
+		awaitSteady();
 		server.activateConnector(name);
 		assertEquals("activated " + name, nextEvent("activated"));
+		awaitSteady();
 		server.resetConnector(name);
 		assertEquals("activated " + name, nextEvent("activated"));
 		try (Peer callee = new Peer(TestServer.freePort(), null)) {
