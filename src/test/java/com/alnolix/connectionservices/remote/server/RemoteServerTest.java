@@ -12,7 +12,6 @@ import com.alnolix.connectionservices.remote.client.RemoteServerListenerAdapter;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
