@@ -114,6 +114,16 @@ public class TestServer {
 			() -> manager.getConnector(name).isActive() == active && manager.isConnectorStateSteady(name));
 	}
 
+	/**
+	 * Waits for the end of a serial connector's connection and for the reset that closes and
+	 * reopens its port after it, in the background.
+	 */
+	public static void awaitListeningAgain(final ConnectorManager manager, final String name) throws InterruptedException {
+		await("the connection's end", () -> !manager.getConnector(name).isConnected());
+		Thread.sleep(2000);
+		await("the reset", () -> manager.getConnector(name).isActive());
+	}
+
 	/** Waits for every connector of the manager to be active. */
 	public static void awaitAllActive(final ConnectorManager manager) throws InterruptedException {
 		await("every connector active", () -> {

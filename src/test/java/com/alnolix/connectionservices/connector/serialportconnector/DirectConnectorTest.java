@@ -69,7 +69,7 @@ public class DirectConnectorTest {
 		assertEquals(9600, port.getBaudRate());
 		for (String text : new String[] {"first", "second"}) {
 			assertEquals("echo:" + text, exchangeOnFarEnd(text));
-			awaitListening();
+			TestServer.awaitListeningAgain(manager, "Line");
 		}
 	}
 
@@ -79,15 +79,8 @@ public class DirectConnectorTest {
 		dialog.type("C Line rs-232://");
 		Socket forwarded = target.nextAccepted();
 		assertNotNull("no connection was opened", forwarded);
-		awaitListening();
+		TestServer.awaitListeningAgain(manager, "Line");
 		dialog.close();
-	}
-
-	/** Waits for the end of the connection and for the reset that reopens the port after it. */
-	private static void awaitListening() throws Exception {
-		TestServer.await("the connection's end", () -> !manager.getConnector("Line").isConnected());
-		Thread.sleep(2000);
-		TestServer.await("the reset", () -> manager.getConnector("Line").isActive());
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class ModemConnectorTest {
 				byte[] b = new byte[64];
 				assertEquals("echo:" + text, new String(b, 0, caller.getInputStream().read(b)));
 			}
-			awaitListening();
+			TestServer.awaitListeningAgain(manager, "Modem");
 		}
 	}
 
@@ -89,12 +89,5 @@ public class ModemConnectorTest {
 	public void modemAnsweringErrorToTheInitStringLeavesTheConnectorPassive() throws Exception {
 		Thread.sleep(1000);
 		assertFalse(manager.getConnector("Bad").isActive());
-	}
-
-	/** Waits for the end of the call and for the reset that reopens the port after it. */
-	private static void awaitListening() throws Exception {
-		TestServer.await("the call's end", () -> !manager.getConnector("Modem").isConnected());
-		Thread.sleep(2000);
-		TestServer.await("the reset", () -> manager.getConnector("Modem").isActive());
 	}
 }
