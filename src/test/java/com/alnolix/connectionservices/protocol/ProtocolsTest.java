@@ -141,11 +141,14 @@ public class ProtocolsTest {
 	}
 
 	@Test
-	public void pinPadMessagesOfOneByteAndHoldingEtxGetThrough() throws Exception {
+	public void pinPadMessagesOfOneByteAndHoldingEtxGetThroughBothWays() throws Exception {
 		// the client's link set-up is answered once the server side reads
-		Connection server = call("PinPad", PINPAD_PORT);
+		final Connection server = call("PinPad", PINPAD_PORT);
+		final Connection[] client = new Connection[1];
 		byte[][] messages = {{0x41}, {0x03}, {0x10, 0x03, 0x02, 0x07, 0x20}, "plain text".getBytes()};
-		assertArrayEquals(messages, relay(() -> next("PinPadClient"), server, messages));
+		assertArrayEquals(messages, relay(() -> client[0] = next("PinPadClient"), server, messages));
+		// the server side's application answers on the link it has answered the set-up of
+		assertArrayEquals(messages, relay(() -> server, client[0], messages));
 	}
 
 	@Test

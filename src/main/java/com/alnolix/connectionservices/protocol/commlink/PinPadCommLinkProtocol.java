@@ -19,7 +19,8 @@ public class PinPadCommLinkProtocol extends AbstractCommProtocol implements PinP
 	private boolean linked = false;
 	
 	/**
-	 * Before link setup, sends use 0 and receives expect 1; setupLink sets both to 1.
+	 * Before link setup, sends use 0 and receives expect 1; setupLink, or answering the peer's
+	 * set-up message, sets both to 1.
 	 */
 	private int sendMsgSeqNumber = 0;
 	private int recvMsgSeqNumber = 1;
@@ -159,6 +160,8 @@ public class PinPadCommLinkProtocol extends AbstractCommProtocol implements PinP
 		    			dataReceived = true;
 		    		} else if (message.isSetupLinkMessage()) {
 		    			sendSetupLinkMessage();
+		    			sendMsgSeqNumber = recvMsgSeqNumber = 1;
+		    			linked = true;
 		    		}
 	    		} while (!dataReceived);
 	    	}
@@ -346,6 +349,8 @@ public class PinPadCommLinkProtocol extends AbstractCommProtocol implements PinP
     			return bytesIn;
     		} else if (message.isSetupLinkMessage()) {
     			sendSetupLinkMessage();
+    			sendMsgSeqNumber = recvMsgSeqNumber = 1;
+    			linked = true;
     		} else {
     			throw new PinPadCommLinkException("Unknown message type received: <CONTROL> = " + message.getControl());
     		}
