@@ -14,8 +14,8 @@ public class SerializableInputStream
     extends InputStream implements Serializable
 {
 	/**
-	 * The provider is transient, so it is null in an instance that was deserialized and not
-	 * replaced by readResolve.
+	 * The provider is transient; readResolve gives a deserialized instance that it keeps the
+	 * provider of the JVM it is read in.
 	 */
 	private transient SerializableStreamProvider streamProvider;
 	private String id;
@@ -162,8 +162,9 @@ public class SerializableInputStream
 	        SerializableInputStream stream =
 	            provider.getSerializableInputStream(id);
 
-	        // If no stream is registered under the id, this deserialized copy is kept. Its
-	        // provider is null, so close() on it fails.
+	        // If no stream is registered under the id, this deserialized copy is kept, with this
+	        // JVM's provider for close() to unregister it from.
+	        if (stream == null) this.streamProvider = provider;
 	        return stream != null ? stream : this;
 	    } catch (Exception e) {
 	        // Any lookup failure is rethrown as an ObjectStreamException subtype, as readResolve

@@ -108,8 +108,9 @@ public class SerializableOutputStream
 	        SerializableOutputStream stream =
 	            provider.getSerializableOutputStream(id);
 	        
-	        // Keeps this copy when nothing is registered. Its transient provider is null, so
-	        // close() on it fails.
+	        // Keeps this copy when nothing is registered, with this JVM's provider for close() to
+	        // unregister it from.
+	        if (stream == null) this.streamProvider = provider;
 	        return stream != null ? stream : this;
 	    }
 	    catch (Exception e)

@@ -64,12 +64,12 @@ public class SerializableStreamProviderTest {
 
 	/**
 	 * The other JVM: reads the serialized streams from the file, prints as many bytes of the
-	 * input stream as told and writes to the output stream.
+	 * input stream as told, writes to the output stream and closes both.
 	 */
 	public static void main(String[] args) throws Exception {
-		try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(args[0]))) {
-			InputStream in = (InputStream) ois.readObject();
-			OutputStream out = (OutputStream) ois.readObject();
+		try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(args[0]));
+				InputStream in = (InputStream) ois.readObject();
+				OutputStream out = (OutputStream) ois.readObject()) {
 			System.out.println(new String(in.readNBytes(Integer.parseInt(args[1]))));
 			out.write("from the client".getBytes());
 			out.flush();
