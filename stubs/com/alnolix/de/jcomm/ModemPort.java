@@ -33,6 +33,7 @@ class ModemPort extends SerialPort
 	private static final int RING_PERIOD = 1000;
 
 	private final ServerSocket line;
+	private final Thread lineThread;
 	private final ExecutorService events = Executors.newSingleThreadExecutor();
 	private final DteInput input = new DteInput();
 	private final OutputStream output = new DteOutput();
@@ -53,9 +54,9 @@ class ModemPort extends SerialPort
 		line = new ServerSocket();
 		line.setReuseAddress(true);
 		line.bind(new InetSocketAddress(linePort));
-		Thread t = new Thread(this::answerCalls, "Modem line " + name);
-		t.setDaemon(true);
-		t.start();
+		lineThread = new Thread(this::answerCalls, "Modem line " + name);
+		lineThread.setDaemon(true);
+		lineThread.start();
 	}
 
 	/**
@@ -445,7 +446,9 @@ class ModemPort extends SerialPort
 		hangUp(socket, null);
 		try {
 			line.close();
-		} catch (IOException e) {
+			// the listening socket is released only when the accept blocked on it returns
+			lineThread.join();
+		} catch (IOException | InterruptedException e) {
 		}
 		events.shutdown();
 	}

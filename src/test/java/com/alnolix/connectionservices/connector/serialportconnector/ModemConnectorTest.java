@@ -33,7 +33,7 @@ public class ModemConnectorTest {
 		System.setProperty("jcomm.modemPorts", "M1=" + LINE + ",M2=" + BAD_LINE);
 		System.setProperty("jcomm.modemNumbers", "5551234=" + callee.server.getLocalPort());
 		config = new TestServer("", "</connectors>",
-			"<modem-connector name=\"Modem\" mode=\"both\" modem-type=\"Standard\" dial-timeout=\"10000\">"
+			"<modem-connector name=\"Modem\" mode=\"both\" modem-type=\"Standard\" dial-timeout=\"10000\" resetable=\"false\">"
 			+ "<serial-port name=\"M1\"/><io-stream-forwarder name=\"F\" config=\"FORWARDER\"/></modem-connector>"
 			+ "<modem-connector name=\"Bad\" mode=\"server\" modem-type=\"Standard\" init-string=\"AT#BOGUS\">"
 			+ "<serial-port name=\"M2\"/></modem-connector></connectors>");
@@ -51,8 +51,9 @@ public class ModemConnectorTest {
 	}
 
 	@Test
-	public void incomingCallIsAnsweredAndRelayedThenTheLineListensAgain() throws Exception {
-		for (String text : new String[] {"first call", "second call"}) {
+	public void incomingCallsAreAnsweredAndRelayedOneAfterAnotherWithoutReset() throws Exception {
+		// after each call the connector opens its port again at once, no reset behind it
+		for (String text : new String[] {"first call", "second call", "third call", "fourth call"}) {
 			try (Socket caller = new Socket("127.0.0.1", LINE)) {
 				caller.setSoTimeout(15000);
 				// the modem answers, and the connector starts the forwarder after its delay
