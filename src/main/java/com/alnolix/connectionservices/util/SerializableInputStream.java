@@ -14,8 +14,8 @@ public class SerializableInputStream
     extends InputStream implements Serializable
 {
 	/**
-	 * The provider is transient; readResolve gives a deserialized instance that it keeps the
-	 * provider of the JVM it is read in.
+	 * The provider is transient; in a deserialized instance that it keeps, readResolve sets it to
+	 * the provider of the JVM that reads it.
 	 */
 	private transient SerializableStreamProvider streamProvider;
 	private String id;
