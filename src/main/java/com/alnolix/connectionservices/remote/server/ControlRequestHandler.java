@@ -3,9 +3,9 @@ package com.alnolix.connectionservices.remote.server;
 import com.alnolix.connectionservices.server.ConnectorManager;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -45,7 +45,11 @@ public class ControlRequestHandler implements Runnable
 				
 				try
 				{
+					listener.close();	// an interrupt does not end a waiting accept; closing the socket does
 					this.wait(20);
+				}
+				catch (IOException e)
+				{
 				}
 				catch (InterruptedException e)
 				{
@@ -119,13 +123,25 @@ public class ControlRequestHandler implements Runnable
         	        	
         	try
         	{
-        		InputStream is = socket.getInputStream();
+        		PushbackInputStream is = new PushbackInputStream(socket.getInputStream());
         		OutputStream os = socket.getOutputStream();
         		int count;
         		
         		while (true)
         		{
         			count = is.available();
+        			
+        			if (count == 0)
+        			{
+        				// waits for the next command; end of stream when the client has gone without BYE
+        				int b = is.read();
+        				if (b < 0)
+        				{
+        					return;
+        				}
+        				is.unread(b);
+        				count = is.available();
+        			}
         			
         			if (count > 0)
 	        		{

@@ -88,7 +88,7 @@ public class RemoteCommProtocolImpl
 	{
 		try
 		{
-			return PropertyHelper.loadProperties(fileName);
+			return PropertyHelper.loadProperties(RemoteTypeDescriptorImpl.serverFileName(fileName));
 		}
 		catch (Exception e)
 		{
@@ -100,7 +100,7 @@ public class RemoteCommProtocolImpl
 	{
 		try
 		{
-			PropertyHelper.saveProperties(properties, fileName);
+			PropertyHelper.saveProperties(properties, RemoteTypeDescriptorImpl.serverFileName(fileName));
 		}
 		catch (Exception e)
 		{

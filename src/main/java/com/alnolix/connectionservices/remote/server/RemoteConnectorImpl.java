@@ -104,9 +104,10 @@ public class RemoteConnectorImpl extends RemoteProxyObj implements RemoteConnect
 		this.initializationDate = connector.getInitializationDate();
 		Application app = connector.getApplication();
 		if (app != null) {
-			// When the connector has no application, the field is left unchanged, so a reset keeps
-			// any earlier application proxy.
 			setApplication(app);
+		}
+		else {
+			this.application = null;
 		}
 		this.properties = connector.getProperties();
 		this.info = connector.toString();
@@ -557,13 +558,15 @@ public class RemoteConnectorImpl extends RemoteProxyObj implements RemoteConnect
 	public RemoteConnection getConnection(long id) throws RemoteException {
 		RemoteConnection rc;
 
-		if (this.connections != null) {
-			// Iterates without the lock here. removeConnection calls this while already holding
-			// the lock.
-			for (Iterator i = this.connections.iterator(); i.hasNext(); ) {
-				rc = (RemoteConnection) i.next();
-				if (id == rc.getId()) {
-					return rc;
+		Vector connections = this.connections;
+		if (connections != null) {
+			// Iterates under the Vector's own lock, which removeConnection already holds.
+			synchronized (connections) {
+				for (Iterator i = connections.iterator(); i.hasNext(); ) {
+					rc = (RemoteConnection) i.next();
+					if (id == rc.getId()) {
+						return rc;
+					}
 				}
 			}
 		}
@@ -707,6 +710,11 @@ public class RemoteConnectorImpl extends RemoteProxyObj implements RemoteConnect
 		// edit.
 		synchronized (this.connector) {
 			try {
+				// An application is required: checked before any field is written to the connector.
+				if (this.application == null) {
+					throw new RemoteException("Apllication for connector \"" + this.name +
+											  	  		"\" is not specified");
+				}
 				if (appliedToName) {
 					this.connector.setName(this.name);
 				}
@@ -716,17 +724,8 @@ public class RemoteConnectorImpl extends RemoteProxyObj implements RemoteConnect
 				this.connector.setDestination(this.destination);
 				this.connector.setDescription(this.description);
 				this.connector.setProperties(this.properties);
-				if (this.application != null) {
-					this.application.applyChanges();
-					this.connector.setApplication(this.application.getApplication());
-				}
-				else {
-					// An application is required, and this throw happens after the earlier fields
-					// have already been written to the connector. The catch below then reloads
-					// this proxy, but the connector keeps those partial writes.
-					throw new RemoteException("Apllication for connector \"" + this.name +
-											  	  		"\" is not specified");
-				}
+				this.application.applyChanges();
+				this.connector.setApplication(this.application.getApplication());
 				if (this.protocols != null) {
 					synchronized (this.protocols) {
 						size = this.protocols.size();

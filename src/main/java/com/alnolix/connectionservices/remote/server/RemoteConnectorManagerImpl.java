@@ -382,19 +382,14 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 	 * {@link RemoteConnector#getName}, the value should be remote connector proxy
 	 * @param connectors a pool of remote connectors
 	 */
-	public void setConnectors(Hashtable connectors) {
+	public void setConnectors(Hashtable connectors) throws RemoteException {
 		connectorPool = new Hashtable (connectors.size());
 		Enumeration names = connectors.keys();
-		try {
-			while (names.hasMoreElements()) {
-				String name = (String) names.nextElement();
-				Connector connector = connectorManager.getConnector(name);
-				RemoteConnectorImpl remoteConnector = new RemoteConnectorImpl(remoteCallPort, connector);
-				connectorPool.put(name, remoteConnector);
-			}
-		}
-		catch (RemoteException e) {
-			System.err.println(e);
+		while (names.hasMoreElements()) {
+			String name = (String) names.nextElement();
+			Connector connector = connectorManager.getConnector(name);
+			RemoteConnectorImpl remoteConnector = new RemoteConnectorImpl(remoteCallPort, connector);
+			connectorPool.put(name, remoteConnector);
 		}
 	}
 
@@ -1439,8 +1434,8 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 	 * @param event Encapsulates information describing the change
 	 */
 	public void onConfigurationUpdated(ServerEvent event) {
-		setConnectors(connectorManager.getConnectors());
 		try {
+			setConnectors(connectorManager.getConnectors());
 			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 10));
 		}
 		catch (RemoteException e) {

@@ -15,10 +15,12 @@ public class RemoteServerEventDispatcher {
 	 * @param listener the listener to be added.
 	 */
 	public void addRemoteServerListener(RemoteServerListener listener) {
-		if(!contains(listener)) {
-			RemoteServerEventNotificationThread notifier = new RemoteServerEventNotificationThread(listener);
-			eventNotifiers.add(notifier);
-			notifier.start();
+		synchronized(eventNotifiers) {
+			if(!contains(listener)) {
+				RemoteServerEventNotificationThread notifier = new RemoteServerEventNotificationThread(listener);
+				eventNotifiers.add(notifier);
+				notifier.start();
+			}
 		}
 	}
 

@@ -61,6 +61,8 @@ class RemoteServerEventNotificationThread extends Thread {
 	 */
 	private synchronized RemoteServerEvent[] readQueuedEvents() {
 		while(eventQueue.size()==0) {
+			if(completed)
+				return null;
 			try {
 				wait();
 				if(completed)

@@ -4,6 +4,8 @@ import com.alnolix.connectionservices.server.config.ConfigurationDescriptor;
 import com.alnolix.connectionservices.server.config.TypeDescriptor;
 import com.alnolix.connectionservices.util.PropertyHelper;
 
+import java.io.File;
+import java.io.IOException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Hashtable;
@@ -120,22 +122,34 @@ public class RemoteTypeDescriptorImpl extends UnicastRemoteObject implements Rem
 	}
 
 	/**
-	 * Loads properties from specified file
+	 * Returns the file name if the file lies inside the server's folder, the folder it was
+	 * started from, where the relative paths of its configuration start
+	 * @throws IOException if the file is outside that folder
+	 */
+	static String serverFileName(String fileName) throws IOException {
+		if (!new File(fileName).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath())) {
+			throw new IOException("File " + fileName + " is outside the server's folder");
+		}
+		return fileName;
+	}
+
+	/**
+	 * Loads properties from specified file inside the server's folder
 	 */
 	public Properties loadProperties(String fileName) throws java.rmi.RemoteException {
 		try {
-			return PropertyHelper.loadProperties(fileName);
+			return PropertyHelper.loadProperties(serverFileName(fileName));
 		} catch(Exception e) {
 			throw new RemoteException(e.getMessage());
 		}
 	}
 
 	/**
-	 * Saves properties into specified file
+	 * Saves properties into specified file inside the server's folder
 	 */
 	public void saveProperties(Properties p, String fileName) throws java.rmi.RemoteException {
 		try {
-			PropertyHelper.saveProperties(p, fileName);
+			PropertyHelper.saveProperties(p, serverFileName(fileName));
 		} catch(Exception e) {
 			throw new RemoteException(e.getMessage());
 		}

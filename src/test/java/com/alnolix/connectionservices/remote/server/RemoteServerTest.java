@@ -13,6 +13,7 @@ import com.alnolix.connectionservices.remote.client.RemoteServerListenerAdapter;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -23,6 +24,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -93,7 +95,8 @@ public class RemoteServerTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		config = new TestServer("cs.registryPort=" + REGISTRY_PORT + "\ncs.serverName=CS\ncs.controlPort=" + CONTROL_PORT
-			+ "\ncs.httpPort=" + HTTP_PORT + "\ncs.httpClasspath=target/classes");
+			+ "\ncs.httpPort=" + HTTP_PORT + "\ncs.httpClasspath=target/classes",
+			"</connectors>", "<socket-connector name=\"Bare\" mode=\"client\"><description>none</description></socket-connector></connectors>");
 		name = config.connectorName();
 		RemoteConnectorManagerImpl.setRemoteCallPort(TestServer.freePort());
 		RemoteConnectorManagerImpl.getInstance().initialize(config.properties.getPath());
@@ -141,6 +144,36 @@ public class RemoteServerTest {
 		assertTrue(server.getConnectorTypes().containsKey("socket-connector"));
 		assertTrue(server.getApplicationTypes().containsKey("io-stream-forwarder"));
 		assertTrue(server.getProtocolTypes().containsKey("v42a-protocol"));
+	}
+
+	@Test
+	public void propertiesFilesStayInsideTheServersFolder() throws Exception {
+		RemoteTypeDescriptor forwarder = (RemoteTypeDescriptor) server.getApplicationTypes().get("io-stream-forwarder");
+		assertEquals("7200", forwarder.loadProperties("config/apps/forwarder.properties").getProperty("Port"));
+		File outside = new File(config.dir, "outside.properties");
+		try {
+			forwarder.saveProperties(new Properties(), outside.getPath());
+			throw new AssertionError("saved outside the server's folder");
+		} catch (RemoteException e) {
+		}
+		assertFalse(outside.exists());
+		try {
+			forwarder.loadProperties(config.properties.getPath());
+			throw new AssertionError("read outside the server's folder");
+		} catch (RemoteException e) {
+		}
+	}
+
+	@Test
+	public void anUpdateWithoutApplicationChangesNothing() throws Exception {
+		RemoteConnector bare = server.getConnector("Bare");
+		bare.setDescription("changed");
+		try {
+			server.updateConnector(bare);
+			throw new AssertionError("updated without application");
+		} catch (RemoteException e) {
+		}
+		assertEquals("none", server.getConnector("Bare").getDescription());
 	}
 
 	@Test
@@ -250,6 +283,17 @@ public class RemoteServerTest {
 			s.getOutputStream().write("BYE".getBytes());
 			assertEquals(-1, s.getInputStream().read());
 		}
+		try (Socket s = new Socket("127.0.0.1", CONTROL_PORT)) {
+			s.setSoTimeout(5000);
+			s.shutdownOutput();
+			assertEquals("a client gone without BYE is closed", -1, s.getInputStream().read());
+		}
+	}
+
+	@AfterClass
+	public static void shutdownFreesTheControlPort() throws Exception {
+		RemoteConnectorManagerImpl.getInstance().shutdown();
+		new ServerSocket(CONTROL_PORT).close();
 	}
 
 	private static String request(Socket s, String command) throws Exception {
