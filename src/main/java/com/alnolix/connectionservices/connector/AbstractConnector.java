@@ -497,10 +497,8 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
         EVENT_LOG_STATUS_LIST = events;
     }
 
-    public static void disableEventLog(int eventType) {
-        // This removes an Integer key from a table whose keys are Strings. The method can only
-        // match entries with Integer keys, which enableEventLog never adds.
-        EVENT_LOG_STATUS_LIST.remove(Integer.valueOf(eventType));
+    public static void disableEventLog(String eventType) {
+        EVENT_LOG_STATUS_LIST.remove(eventType);
     }
 
     public static void enableEventLog(String eventType) {
@@ -618,12 +616,12 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
         /*
          * Now send the event to all registered listeners.
          */
-        int size = connectorListeners.size();
-        // Listeners are looped over by index, using the size taken before the loop. A listener
-        // removed during notification can cause an index error, and one added during it is
-        // skipped.
+        Object[] listeners = connectorListeners.toArray();
+        int size = listeners.length;
+        // Listeners are looped over in a copy taken before the loop, so one that is removed
+        // during notification is still told this event, and one added during it is skipped.
         for (int i = 0; i < size; i++) {
-            ConnectorListener listener = (ConnectorListener) connectorListeners.elementAt(i);
+            ConnectorListener listener = (ConnectorListener) listeners[i];
             switch (eventCode) {
             case 1:
                 listener.onConnectorStartedActivation(e);
@@ -745,8 +743,9 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
             throw new IllegalArgumentException("Illegal type of connector is passed: " + connector.getClass().getName());
         }
 
-        // Copying is skipped when the connectors are already equal by equals(). Autoflush and the
-        // frame buffer size are never copied. The protocol vector is shared, not duplicated.
+        // Copying is skipped when the connectors are already equal by equals(), which compares
+        // every copied setting. Autoflush and the frame buffer size are never copied. The protocol
+        // vector is shared, not duplicated.
         if (!equals(connector)) {
             this.namePreffix = connector.namePreffix;
             this.displayNamePreffix = connector.displayNamePreffix;
@@ -1286,9 +1285,13 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
                 protocolsEqual = false;
             }
 
-            // Equality ignores mode, destination, timeout and display name. equals is overridden
+            // Equality takes every setting that initialize copies. equals is overridden
             // without hashCode, so equal connectors can still hash differently.
-            if (delay == connector.delay && activable == connector.activable && (name == null ? connector.name == null : name.equals(connector.name)) && (application == null ? connector.application == null : application.equals(connector.application)) && protocolsEqual) {
+            if (delay == connector.delay && activable == connector.activable && (name == null ? connector.name == null : name.equals(connector.name)) && (application == null ? connector.application == null : application.equals(connector.application)) && protocolsEqual
+                    && mode == connector.mode && connectionInactivityTimeout == connector.connectionInactivityTimeout
+                    && (displayName == null ? connector.displayName == null : displayName.equals(connector.displayName))
+                    && (description == null ? connector.description == null : description.equals(connector.description))
+                    && (destination == null ? connector.destination == null : destination.equals(connector.destination))) {
                 return true;
             }
         }

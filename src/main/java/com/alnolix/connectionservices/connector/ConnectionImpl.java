@@ -262,20 +262,27 @@ public class ConnectionImpl implements Connection {
 	 */
 	public void close() throws IOException {
 		// free resources
-		closeCommProtocol();
 		try {
-			// Pending input is discarded and output flushed before closing, so buffered data is
-			// not lost on the way out.
-			in_.skip(in_.available());
-			out_.flush();
-			in_.close();
-			out_.close();
-			in_ = null;
-			out_ = null;
-		} catch (NullPointerException npe) {
+			closeCommProtocol();
+		} finally {
+			try {
+				// Pending input is discarded and output flushed before closing, so buffered data is
+				// not lost on the way out. The streams are closed even when that fails.
+				try {
+					in_.skip(in_.available());
+					out_.flush();
+				} finally {
+					in_.close();
+					out_.close();
+					in_ = null;
+					out_ = null;
+				}
+			} catch (NullPointerException npe) {
+			} finally {
+				// Pool removal runs even when stream closing was skipped or failed.
+				connectionPool.remove(new Long(id_));
+			}
 		}
-		// Pool removal runs even when stream closing was skipped.
-		connectionPool.remove(new Long(id_));
 	}
 
 	/**

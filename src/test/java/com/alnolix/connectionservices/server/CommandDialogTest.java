@@ -112,6 +112,12 @@ public class CommandDialogTest {
 		TestServer.await("Second active", () -> manager.getConnector("Second") != null && manager.getConnector("Second").isActive());
 		new Socket("127.0.0.1", port).close();
 
+		// a changed mode alone is applied
+		TestServer.write(config.serverXml, original.replace("</connectors>",
+			"<socket-connector name=\"Second\" mode=\"both\" port=\"" + port + "\"/></connectors>"));
+		dialog.type("R");
+		TestServer.await("Second in mode both", () -> manager.getConnector("Second").getMode() == 3);
+
 		TestServer.write(config.serverXml, original);
 		dialog.type("R");
 		TestServer.await("Second removed", () -> manager.getConnector("Second") == null);

@@ -79,7 +79,10 @@ public abstract class AbstractSerialPortConnector extends SingleConnectedAbstrac
         try {
             File file = new File(serialPortsXmlConfig);
             if (file.exists()) {
-                Element rootElement = Xml.parseXml(new FileInputStream(file)).getDocumentElement();
+                Element rootElement;
+                try (FileInputStream in = new FileInputStream(file)) {
+                    rootElement = Xml.parseXml(in).getDocumentElement();
+                }
                 Element portElement = Xml.findFirstChildElement(rootElement);
                 while (portElement != null) {
                     String portName = Xml.readAttribute(portElement, "name");

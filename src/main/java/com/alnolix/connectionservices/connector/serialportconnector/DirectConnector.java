@@ -131,10 +131,11 @@ public class DirectConnector extends AbstractSerialPortConnector {
                 connected = true;
                 onConnection(connectionImpl, false);
             }catch (Exception e) {
-                // On failure the half-made connection is closed, but connected stays true if it
-                // was already set.
+                // On failure the half-made connection is closed and the connector waits for the
+                // next data again.
                 if(connectionImpl != null)
                     closeConnection(connectionImpl);
+                connected = false;
 
                 instanceLogger.warning(e.getMessage());
             }

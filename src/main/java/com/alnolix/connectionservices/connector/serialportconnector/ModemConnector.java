@@ -557,7 +557,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
             }
         } else if(name.equals(PROPERTYNAME_MODEM)) {
             ModemDescriptor modem = (ModemDescriptor)MODEMS.get(value);
-            String initStr = null;
+            String initStr = "";
             if(modem!=null) {
                  initStr = modem.getInitString();
                  properties.setProperty("Display Name", modem.getType() +
@@ -642,6 +642,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
             checkCD = modemConnector.checkCD;
             this.dialMode = modemConnector.dialMode;
             this.dialTimeout = modemConnector.dialTimeout;
+            this.goOffhookBeforeDial = modemConnector.goOffhookBeforeDial;
             this.cmdEscape = modemConnector.cmdEscape;
             this.cmdGoOffhook = modemConnector.cmdGoOffhook;
             this.cmdGoOnhook = modemConnector.cmdGoOnhook;
@@ -1350,13 +1351,15 @@ public class ModemConnector extends AbstractSerialPortConnector {
                         for(int i=0; i<DEFAULT_CONNECTION_RESULTS.length; i++) {
                             index = dataString.toUpperCase().indexOf(DEFAULT_CONNECTION_RESULTS[i]);
                             if(index!=-1) {
-                                // Everything after the first CR in the chunk is treated as payload
-                                // and unread. For example, "CONNECT 9600\r\nabc" unreads "\nabc".
-                                // If the chunk contains CONNECT but no CR, it is pushed back and
-                                // read again on the next pass.
-                                index = dataString.indexOf(CTRLCHAR_CARRIAGE_RETURN);
+                                // Everything after the CR LF that ends the result line is treated
+                                // as payload and unread. For example, "\r\nCONNECT 9600\r\nabc"
+                                // unreads "abc". If the chunk contains CONNECT but no CR after it,
+                                // it is pushed back and read again on the next pass.
+                                index = dataString.indexOf(CTRLCHAR_CARRIAGE_RETURN, index);
                                 if(index!=-1) {
                                     index++; // Skipping CR char
+                                    if(index < dataString.length() && dataString.charAt(index) == '\n')
+                                        index++; // and its LF
                                     if(index < dataString.length())
                                         pin.unread(dataString.substring(index).getBytes());
                                     connected = true;

@@ -152,7 +152,7 @@ public class SerialPortData implements SerialPortOptions
     @Override
     public boolean equals(Object o) {
         // Name and transmitTimeout are not part of equality; two ports differing only by name
-        // compare equal. hashCode is not overridden to match.
+        // compare equal. hashCode takes the same fields.
         if (o == null || !(o instanceof SerialPortData)) return false;
 
         SerialPortData rhs = (SerialPortData)o;
@@ -168,6 +168,12 @@ public class SerialPortData implements SerialPortOptions
             inputBufferSize == rhs.inputBufferSize &&
             outputBufferSize == rhs.outputBufferSize) return true;
         else return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(timeout, baudrate, dataBits, stopBits, parity, flowControl, framingByte,
+                                      receiveThreshold, receiveTimeout, inputBufferSize, outputBufferSize);
     }
 
     /**
