@@ -378,10 +378,10 @@ public abstract class AbstractCommProtocol implements CommProtocol, CommProtocol
 		
 		try
 		{
-			FileInputStream fis = new FileInputStream(uri);
-			properties.load(fis);
-			// Not reached if load throws, so the file can stay open until the stream is collected.
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(uri))
+			{
+				properties.load(fis);
+			}
 		}
 		catch (IOException e)
 		{

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.alnolix.connectionservices.TestServer;
 import com.alnolix.connectionservices.connector.Connection;
 import com.alnolix.connectionservices.connector.DefaultCallRequest;
+import com.alnolix.connectionservices.protocol.commlink.PinPadCommLinkOptions;
+import com.alnolix.connectionservices.protocol.commlink.PinPadMessage;
 import com.alnolix.connectionservices.server.CallProcessorAdapter;
 import com.alnolix.connectionservices.server.ConnectorManager;
 import com.alnolix.connectionservices.server.ServerAdapter;
@@ -149,6 +151,40 @@ public class ProtocolsTest {
 		assertArrayEquals(messages, relay(() -> client[0] = next("PinPadClient"), server, messages));
 		// the server side's application answers on the link it has answered the set-up of
 		assertArrayEquals(messages, relay(() -> server, client[0], messages));
+	}
+
+	@Test
+	public void pinPadMessageSentAgainIsAcknowledgedAgainAndDeliveredOnce() throws Exception {
+		// a hand-played terminal whose first acknowledgement got lost
+		try (Socket terminal = new Socket("127.0.0.1", PINPAD_PORT)) {
+			terminal.setSoTimeout(10000);
+			OutputStream out = terminal.getOutputStream();
+			DataInputStream in = new DataInputStream(terminal.getInputStream());
+			final Connection connection = next("PinPadServer");
+			final byte[] read = new byte[6];
+			Thread reader = new Thread(() -> {
+				try {
+					new DataInputStream(connection.getInputStream()).readFully(read);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			reader.start();
+			byte[] setup = new PinPadMessage().getMessage();
+			out.write(setup);
+			assertEquals(PinPadCommLinkOptions.ACK0, in.read());
+			in.readFully(new byte[setup.length]);
+			out.write(PinPadCommLinkOptions.ACK0);
+			byte[] one = new PinPadMessage(1, "one".getBytes(), 0, 3).getMessage();
+			out.write(one);
+			assertEquals(PinPadCommLinkOptions.ACK1, in.read());
+			out.write(one);
+			assertEquals(PinPadCommLinkOptions.ACK1, in.read());
+			out.write(new PinPadMessage(0, "two".getBytes(), 0, 3).getMessage());
+			assertEquals(PinPadCommLinkOptions.ACK0, in.read());
+			reader.join(10000);
+			assertEquals("onetwo", new String(read));
+		}
 	}
 
 	@Test

@@ -112,9 +112,9 @@ public class PinPadCommLinkProtocol extends AbstractCommProtocol implements PinP
     	// Always sends at least one message, even when len is 0.
     	int msgLen, bytes = len;
 		do {
-			// Chunks at MAX_MSG_LEN (1030), the whole-frame size, not the 1024-byte payload limit.
-			msgLen = bytes > PinPadMessageOptions.MAX_MSG_LEN? 
-					PinPadMessageOptions.MAX_MSG_LEN :
+			// Chunks at the 1024-byte payload limit: MAX_MSG_LEN (1030) less the frame's own fields.
+			msgLen = bytes > PinPadMessageOptions.MAX_MSG_LEN - PinPadMessageOptions.MIN_MSG_LEN? 
+					PinPadMessageOptions.MAX_MSG_LEN - PinPadMessageOptions.MIN_MSG_LEN :
 					bytes;
 			bytes -= msgLen;
 			sendMessage(new PinPadMessage(sendMsgSeqNumber, buf, off, msgLen));
@@ -228,7 +228,12 @@ public class PinPadCommLinkProtocol extends AbstractCommProtocol implements PinP
 					if (recvMsgSeqNumber == (control & TX_MSG_SEQ_NUM_MASK)) {
 						recvMsgSeqNumber = recvMsgSeqNumber ^ 1;
 					} else {
+						// the previous message again, since our acknowledgement was lost: it is
+						// acknowledged as before and not delivered twice
 						logger.warning("Inconsistent data message sequence number received");
+						os_out.write(sendingAck == ACK0 ? ACK1 : ACK0);
+						os_out.flush();
+						continue;
 					}
 				}
 				// Only data and setup-link messages are acked. Anything else falls through to the
