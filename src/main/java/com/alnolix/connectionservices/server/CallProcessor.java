@@ -303,10 +303,10 @@ public class CallProcessor {
      * @throws CallRequestAlreadyExistsException if specified call request
      *         is currently being handled
      */ 
-    public void process(String resourceName, CallRequest callRequest, CallProcessorListener listener)
+    public synchronized void process(String resourceName, CallRequest callRequest, CallProcessorListener listener)
             throws CallRequestAlreadyExistsException, CommResourceUnavailableException {
-        // Checking and adding are two separate steps, so two threads sending an equal request at
-        // once can both get past this check.
+        // Checking and adding are one step, so of two threads sending an equal request at once
+        // only one gets past this check.
         if (contains(callRequest)) {
             throw new CallRequestAlreadyExistsException(callRequest);
         }
@@ -398,14 +398,22 @@ public class CallProcessor {
             // Runtime state 0 means idle. Any other value, or a missing descriptor, sends the
             // request to onResourceUnavailable without making a call.
             ConnectorRuntimeDescriptor crd = (ConnectorRuntimeDescriptor) connectorManager.getConnectors().get(name);
-            // runtime state 0 means the connector is idle
-            if (crd != null && crd.getState() == 0) {
-                AbstractConnector connector = crd.getConnector();
+            // runtime state 0 means the connector is idle; it is checked and claimed in one step
+            // under the crd lock, so a second call at once finds it busy
+            boolean idle = false;
+            if (crd != null) {
                 synchronized (crd) {
-                    // Records this thread as the one driving the connector's state changes until
-                    // the call finishes.
-                    crd.setStateTransitionThread(Thread.currentThread());
+                    idle = crd.getState() == 0;
+                    if (idle) {
+                        // Records this thread as the one driving the connector's state changes
+                        // until the call finishes.
+                        crd.setStateTransitionThread(Thread.currentThread());
+                        crd.setState(crd.getConnector().isActive() ? 3 : 1);
+                    }
                 }
+            }
+            if (idle) {
+                AbstractConnector connector = crd.getConnector();
                 if (!connector.isActive()) {
                     synchronized (crd) {
                         crd.setState(1);

@@ -15,9 +15,7 @@ public class CommResourceNotFoundException extends CommResourceUnavailableExcept
      * @param resourceName the name of the comm resource that was not found.
      */
     public CommResourceNotFoundException(String resourceName) {
-        // Passes the whole message to the superclass, so the superclass records the message text,
-        // not the plain resource name.
-        super("Comm resource \"" + resourceName + "\" not found");
+        super(resourceName, "Comm resource \"" + resourceName + "\" not found");
         this.resourceName = resourceName;
     }
     

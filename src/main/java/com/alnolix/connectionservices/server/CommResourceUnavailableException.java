@@ -8,8 +8,7 @@ package com.alnolix.connectionservices.server;
  */
 public class CommResourceUnavailableException extends ProcessCallException {
     /**
-     * Set from the constructor argument; a subclass that passes its own full message stores that
-     * message here instead of the resource name.
+     * Set from the constructor argument.
      */
     private String resourceName;
     
@@ -20,6 +19,14 @@ public class CommResourceUnavailableException extends ProcessCallException {
     public CommResourceUnavailableException(String resourceName) {
         // Wraps the name in quotes inside the message.
         super("Comm resource \"" + resourceName + "\" is unavailable");
+        this.resourceName = resourceName;
+    }
+
+    /**
+     * Constructs a CommResourceUnavailableException for the resource with a message of a subclass.
+     */
+    protected CommResourceUnavailableException(String resourceName, String message) {
+        super(message);
         this.resourceName = resourceName;
     }
     

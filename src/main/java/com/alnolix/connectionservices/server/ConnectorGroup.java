@@ -222,7 +222,7 @@ public class ConnectorGroup implements Serializable {
             }
             ConnectorGroup group = (ConnectorGroup) obj;
             // Assignment is not compared, so two groups that differ only in assignment are equal.
-            // hashCode is not overridden.
+            // hashCode takes the name alone, which equal groups share.
             if ((name.equals(group.name)) &&
                   ((description == null) ?
                     (group.description == null) :
@@ -242,6 +242,10 @@ public class ConnectorGroup implements Serializable {
             }
         }
         return false;
+    }
+
+    public int hashCode() {
+        return name.hashCode();
     }
 
     /**

@@ -1238,7 +1238,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 		
 		if (!name.equals(newName)) {
 			// Renamed with partOfUpdate set so only one event and one save occur.
-			renameConnector(connector, newName, true);	
+			renameConnector(updatedConnector, newName, true);	
 		}
 		
 		if (AbstractConnector.getEventLogStatusList() != null) {
@@ -1316,10 +1316,11 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 					}
 					connector =  crd.getConnector();
 					notifyServerEvent(9, connector);
-					save();
-					return connector;
 				}
 			}
+			// Saved outside the pool lock: save takes the configuration lock first, then the pool's.
+			save();
+			return connector;
 		}
 		else 
 		{

@@ -87,22 +87,24 @@ class ConnectorStateTransitionThread extends Thread {
         // afterwards.
         if (!isActivable)
             connector.setActivable(true);
-        while (!interruptionRequired && !crd.isDeactivationRequired() && !connector.isActive()) {
-            if (activationRetries != 0 && attemts-- <= 0)
-                break;
-            // Checked again because deactivation may be requested during the sleep.
-            if (crd.isDeactivationRequired())
-                break;
-            try {
-                connector.activate();
-                break;
-            } catch (Exception e) {
-                Thread.sleep(activationRetryTimeout);
+        try {
+            while (!interruptionRequired && !crd.isDeactivationRequired() && !connector.isActive()) {
+                if (activationRetries != 0 && attemts-- <= 0)
+                    break;
+                // Checked again because deactivation may be requested during the sleep.
+                if (crd.isDeactivationRequired())
+                    break;
+                try {
+                    connector.activate();
+                    break;
+                } catch (Exception e) {
+                    Thread.sleep(activationRetryTimeout);
+                }
             }
+        } finally {
+            // Also reached when sleep throws InterruptedException.
+            connector.setActivable(isActivable);
         }
-        // Not reached when sleep throws InterruptedException, so the activable flag stays true in
-        // that case.
-        connector.setActivable(isActivable);
     }
 
     /**
@@ -241,15 +243,14 @@ class ConnectorStateTransitionThread extends Thread {
                 }
                 // Try to interrupt transition thread
                 int retries = interruptionRetries;
-                // Loops while the other thread is busy, or up to interruptionRetries extra sleeps.
-                // Example: 50 retries at 100 ms adds about 5 s before giving up.
-                while (crd.getState() != ConnectorRuntimeDescriptor.STATE_STEADY || retries-- > 0) {
+                // Loops while the other thread is busy, up to interruptionRetries sleeps.
+                // Example: 50 retries at 100 ms gives up after about 5 s.
+                while (crd.getState() != ConnectorRuntimeDescriptor.STATE_STEADY && retries-- > 0) {
                     if (tstt != null) {
-                        // Stops once the interrupt flag is seen as set, without waiting for
-                        // STATE_STEADY.
-                        if (tstt.isInterrupted())
-                            break;
-                        tstt.interrupt();
+                        // Interrupted again only once it has cleared its flag; the wait goes on
+                        // until STATE_STEADY, since activate or connect may not be interruptible.
+                        if (!tstt.isInterrupted())
+                            tstt.interrupt();
                     }
                     try
                     {

@@ -31,13 +31,15 @@ public class ServerEventDispatcher {
      */
     public void addServerListener(final ServerListener listener) {
         // Listeners are matched by identity, so adding the same listener twice is ignored. The
-        // check and the add are not done under one lock.
-        if (!contains(listener)) {
-            ServerEventNotificationThread notifier = new ServerEventNotificationThread(listener);
-            eventNotifiers.add(notifier);
-            // The thread is started only after it is in the list, so events dispatched from then
-            // on also reach this listener.
-            notifier.start();
+        // check and the add are done under one lock.
+        synchronized (eventNotifiers) {
+            if (!contains(listener)) {
+                ServerEventNotificationThread notifier = new ServerEventNotificationThread(listener);
+                eventNotifiers.add(notifier);
+                // The thread is started only after it is in the list, so events dispatched from then
+                // on also reach this listener.
+                notifier.start();
+            }
         }
     }
 

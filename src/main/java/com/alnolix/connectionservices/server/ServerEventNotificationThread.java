@@ -73,10 +73,13 @@ class ServerEventNotificationThread extends Thread {
         // The loop guards against spurious wakeups. If the thread is woken with the queue still
         // empty, it waits again unless shutdown was requested.
         while (eventQueue.size() == 0) {
+            if (completed) {
+                return null;
+            }
             try {
                 wait();
-                // The completed flag is checked only after a wakeup. When events are already
-                // queued, the batch is returned even if shutdown was requested.
+                // The completed flag is checked before waiting and after a wakeup. When events are
+                // already queued, the batch is returned even if shutdown was requested.
                 if (completed) {
                     return null;
                 }

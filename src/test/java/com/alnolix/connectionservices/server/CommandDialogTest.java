@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.alnolix.connectionservices.TestServer;
 import com.alnolix.connectionservices.TestServer.Dialog;
 import com.alnolix.connectionservices.TestServer.Peer;
+import com.alnolix.connectionservices.connector.DefaultCallRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -132,6 +133,16 @@ public class CommandDialogTest {
 			assertRelayed(callee.nextAccepted(), target.nextAccepted());
 			dialog.type("C Sockets 127.0.0.1:" + callee.server.getLocalPort());
 			assertRelayed(callee.nextAccepted(), target.nextAccepted());
+		}
+	}
+
+	@Test
+	public void callThroughAnUnknownResourceIsNotFound() throws Exception {
+		try {
+			manager.getCallProcessor().process("Nobody", new DefaultCallRequest("127.0.0.1:1"), new CallProcessorAdapter());
+			throw new AssertionError("placed through nobody");
+		} catch (CommResourceNotFoundException e) {
+			assertEquals("Comm resource \"Nobody\" not found", e.getMessage());
 		}
 	}
 

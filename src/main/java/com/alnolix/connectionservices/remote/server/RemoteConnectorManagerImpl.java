@@ -648,6 +648,9 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 		}
 		stopDaemons();
 		if (connectorManager != null) {
+			if (connectorManager.getServiceScheduler() != null) {
+				connectorManager.getServiceScheduler().close();
+			}
 			connectorManager.deactivateAllConnectors();
 		}
 		completed = true;

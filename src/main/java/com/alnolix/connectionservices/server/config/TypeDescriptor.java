@@ -336,7 +336,6 @@ public class TypeDescriptor {
      */
     @Override
     public String toString() {
-        // The opening brace is never closed, because no closing brace is appended at the end.
         StringBuffer sBuf = new StringBuffer("{type=" + type + ", className=" + className + ", displayType="
                 + displayType + ", description=\"" + description + "\"" + ", defaultConfig=" + defaultConfig);
         sBuf.append(", propertyHelpers=");
@@ -374,6 +373,7 @@ public class TypeDescriptor {
             }
             sBuf.append("}");
         }
+        sBuf.append("}");
 
         return sBuf.toString();
     }

@@ -22,7 +22,7 @@ public class CallScheduleFactory {
 	 * @return created schedule
 	 * @throws Exception in case of a creation error.
 	 */
-	public static CallSchedule createCallSchedule(AdvancedProperties config) throws Exception {
+	public CallSchedule createCallSchedule(AdvancedProperties config) throws Exception {
 		// Falls back to DefaultCallSchedule when the schedule.class property is not set. The
 		// scheduler itself always sets that property when it receives no config.
 		Class scheduleClass = config.getClassProperty(SCHEDULE_CLASS, DefaultCallSchedule.class.getName());

@@ -298,12 +298,22 @@ public class ServiceScheduler {
 	private void initialise(Properties config) throws Exception {
 		// The schedule is created first. If it fails, no timer thread is started and the
 		// constructor throws.
-		CallSchedule schedule = CallScheduleFactory.createCallSchedule(new AdvancedProperties(config));
+		CallSchedule schedule = callScheduleFactory.createCallSchedule(new AdvancedProperties(config));
 		timer = new Timer();
 		resourcePollingTask = new CallScheduler(connectorManager.getCallProcessor(), schedule);
 		// The first poll runs immediately (delay 0), then every configured polling period. Timer
 		// runs the task on a single background thread.
 		timer.schedule(resourcePollingTask, 0, connectorManager.getConfiguration().getCommResourcePollingPeriod());
+	}
+
+	/**
+	 * Stops the scheduler for good: cancels the polling timer, removes the server listener and
+	 * closes the call schedule.
+	 */
+	public void close() {
+		timer.cancel();
+		connectorManager.removeServerListener(serverListener);
+		resourcePollingTask.callSchedule.close();
 	}
 
 	/**

@@ -1,7 +1,9 @@
 package com.alnolix.connectionservices.server.schedule;
 
 import java.util.Date;
+import java.util.Objects;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * This class defines a service task. Task definition is compound of a
@@ -88,6 +90,14 @@ public class ServiceTask extends TimerTask implements Comparable {
 	 * priority or its timestamp.
 	 */
 	private long timestamp;
+
+	/**
+	 * Creation order of the task among all tasks, which orders tasks of the same priority and
+	 * timestamp.
+	 */
+	private final long number = NUMBERS.incrementAndGet();
+
+	private static final AtomicLong NUMBERS = new AtomicLong();
 
 	/**
 	 * Smallest priority value.
@@ -221,7 +231,7 @@ public class ServiceTask extends TimerTask implements Comparable {
 	 * timestamp.
 	 * @param o task to compare to
 	 * @return the priority difference if priorities differ, otherwise the
-	 *         timestamp difference
+	 *         order of their timestamps, then of their creation
 	 */
 	public int compareTo(Object o) {
 		ServiceTask other = (ServiceTask) o;
@@ -231,9 +241,12 @@ public class ServiceTask extends TimerTask implements Comparable {
 		if (diff != 0) {
 			return diff;
 		} else {
-			// For equal priorities, the earlier-created task sorts first. Equal timestamps give 0,
-			// and a TreeSet then treats the two tasks as the same element.
-			return (int) (timestamp - other.timestamp);
+			// For equal priorities, the earlier-created task sorts first, so that two tasks of one
+			// millisecond stay two elements of a TreeSet.
+			if (timestamp != other.timestamp) {
+				return timestamp < other.timestamp ? -1 : 1;
+			}
+			return Long.compare(number, other.number);
 		}
 	}
 
@@ -269,6 +282,10 @@ public class ServiceTask extends TimerTask implements Comparable {
 			return false;
 		}
 		return true;
+	}
+
+	public int hashCode() {
+		return Objects.hash(resource, id, context, priority);
 	}
 
 }

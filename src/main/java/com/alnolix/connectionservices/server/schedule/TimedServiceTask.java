@@ -102,24 +102,27 @@ public class TimedServiceTask extends ServiceTask {
 		if (timetable.size() != task.timetable.size()) {
 			return false;
 		} else {
-			// Both timetables are locked while iterating, this one first and then the other.
+			// The other timetable is copied under its own lock, and this one is iterated under
+			// its own, so that no thread holds both locks at once.
+			TreeSet<Calendar> other;
+			synchronized (task.timetable) {
+				other = new TreeSet<Calendar>(task.timetable);
+			}
 			synchronized (timetable) {
-				synchronized (task.timetable) {
-					Iterator<Calendar> iterator1 = timetable.iterator();
-					// The labelled continue moves on to the next time as soon as a match is found;
-					// a time with no match ends the comparison with false.
-					watchdog: while (iterator1.hasNext()) {
-						Calendar calendar = iterator1.next();
-						Iterator<Calendar> iterator2 = task.timetable.iterator();
-						while (iterator2.hasNext()) {
-							if (calendar.equals(iterator2.next())) {
-								continue watchdog;
-							}
+				Iterator<Calendar> iterator1 = timetable.iterator();
+				// The labelled continue moves on to the next time as soon as a match is found;
+				// a time with no match ends the comparison with false.
+				watchdog: while (iterator1.hasNext()) {
+					Calendar calendar = iterator1.next();
+					Iterator<Calendar> iterator2 = other.iterator();
+					while (iterator2.hasNext()) {
+						if (calendar.equals(iterator2.next())) {
+							continue watchdog;
 						}
-						return false;
 					}
-					return true;
+					return false;
 				}
+				return true;
 			}
 		}
 	}

@@ -65,6 +65,6 @@ public class ServiceSchedulerTest {
 	@Test
 	public void scheduleFileWithoutClassFallsBackToTheDefaultSchedule() throws Exception {
 		Properties none = new Properties();
-		assertTrue(CallScheduleFactory.createCallSchedule(new com.alnolix.util.AdvancedProperties(none)) instanceof DefaultCallSchedule);
+		assertTrue(ServiceScheduler.getCallScheduleFactory().createCallSchedule(new com.alnolix.util.AdvancedProperties(none)) instanceof DefaultCallSchedule);
 	}
 }

@@ -54,11 +54,9 @@ public class XmlDomLoader
 			factory.setValidating(true);
 			factory.setNamespaceAware(true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			InputStream is = null;
-			is = new FileInputStream(new File(fileName));
-			// If parse throws, the stream is not closed, since close is not in a finally block.
-			document = builder.parse(is);
-			is.close();
+			try (InputStream is = new FileInputStream(new File(fileName))) {
+				document = builder.parse(is);
+			}
 		}
 		catch (FileNotFoundException e)
 		{

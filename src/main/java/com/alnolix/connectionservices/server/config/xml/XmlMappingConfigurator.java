@@ -193,10 +193,9 @@ public final class XmlMappingConfigurator
 			// a missing file this is the epoch, though reading it then fails anyway.
 			initializationDate = new Date(file.lastModified());
 
-			FileReader fileReader = new FileReader(file);
-
-			config = (ConfigurationData) unmarshaller.unmarshal(fileReader);
-			fileReader.close();
+			try (FileReader fileReader = new FileReader(file)) {
+				config = (ConfigurationData) unmarshaller.unmarshal(fileReader);
+			}
 
 			// The unmarshalled configuration gets the type tables built from the mapping, not
 			// anything read from the document.
@@ -505,10 +504,9 @@ public final class XmlMappingConfigurator
 					URL url = urls.nextElement();
 					InputStream is = url.openStream();
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
-					// Reading stops once ready() reports false, so lines are only appended while
-					// the reader says input is available without blocking.
-					while (br.ready()) {
-						String line = br.readLine();
+					// Read up to the end of the resource, then closed.
+					String line;
+					while ((line = br.readLine()) != null) {
 						// Each resource's own mapping tags are stripped so that only one outer
 						// pair wraps the merged content; the tags are used as regular expressions,
 						// which is fine since they hold no special characters.
@@ -516,6 +514,7 @@ public final class XmlMappingConfigurator
 						line = line.replaceAll(closingTag, "");
 						sBuf.append(line);
 					}
+					br.close();
 				}
 				sBuf.append(closingTag);
 				return new InputSource(new StringReader(sBuf.toString()));
