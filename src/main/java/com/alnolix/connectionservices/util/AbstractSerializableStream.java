@@ -408,6 +408,13 @@ public abstract class AbstractSerializableStream
             return this;
 
         } catch (Exception e) {
+            // A socket already opened to the server is closed.
+            if (this.clientSocket != null) {
+                try {
+                    this.clientSocket.close();
+                } catch (IOException ex) {
+                }
+            }
             // Every failure, including runtime ones, is wrapped so readResolve only raises an
             // ObjectStreamException type; the original cause's stack is not kept.
             throw new SerializableStreamException(e.getMessage());

@@ -39,12 +39,9 @@ public class BooleanPropertyHelper extends PropertyHelper implements Serializabl
     public void validate(String propValue)
             throws IllegalPropertyValueException {
 
-        try {
-            // Boolean.valueOf never throws and maps any text other than "true", ignoring case, to
-            // false, so this check accepts every value, null included.
-            Boolean.valueOf(propValue).booleanValue();
-
-        } catch (Exception e) {
+        // Empty strings mean that property is not initialized, as for the other helpers; any
+        // other value, null included, must be "true" or "false", ignoring case.
+        if (!"".equals(propValue) && !"true".equalsIgnoreCase(propValue) && !"false".equalsIgnoreCase(propValue)) {
             throw new IllegalPropertyValueException(
                       "Value \""+propValue+"\" cannot be converted to boolean");
         }

@@ -71,12 +71,12 @@ public class ConnectionConnector
      * Start both stream connectors, each in its own thread.
      */
     public void run () {
-        // Both flags are set right after start, so a fast failure in the first thread can be
+        // Both flags are set before the threads start, so a fast failure in either thread is not
         // overwritten back to running.
-        new Thread(this.streamConnector1).start();
         this.running1 = true;
-        new Thread(this.streamConnector2).start();
         this.running2 = true;
+        new Thread(this.streamConnector1).start();
+        new Thread(this.streamConnector2).start();
     }
 
     /**

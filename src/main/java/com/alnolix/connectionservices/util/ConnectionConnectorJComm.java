@@ -49,12 +49,12 @@ public class ConnectionConnectorJComm
      * Start both stream connectors, each in its own thread.
      */
     public void run () {
-        // The flags are set after each thread starts, so a listener callback racing this method
-        // may be overwritten.
-        new Thread(this.streamConnector1).start();
+        // Both flags are set before the threads start, so a fast failure in either thread is not
+        // overwritten back to running.
         this.running1 = true;
-        new Thread(this.streamConnector2).start();
         this.running2 = true;
+        new Thread(this.streamConnector1).start();
+        new Thread(this.streamConnector2).start();
     }
 
     /**

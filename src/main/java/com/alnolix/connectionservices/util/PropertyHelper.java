@@ -462,25 +462,27 @@ public abstract class PropertyHelper implements Serializable
     }    
 
     /**
-     * Loads in the ISO 8859-1 Properties format. If load throws, the stream is not closed.
+     * Loads in the ISO 8859-1 Properties format. The stream is closed whatever happens.
      */
     public static Properties loadProperties(String fileName) throws IOException
     {
         Properties properties = new Properties();
-        FileInputStream fis = new FileInputStream(fileName);
-        properties.load(fis);
-        fis.close();
+        try (FileInputStream fis = new FileInputStream(fileName))
+        {
+            properties.load(fis);
+        }
         return properties;
     }
 
     /**
-     * Writes with no header comment. If store throws, the stream is not closed.
+     * Writes with no header comment. The stream is closed whatever happens.
      */
     public static void  saveProperties(Properties properties, String fileName) throws IOException
     {
-        FileOutputStream fos = new FileOutputStream(fileName);
-        properties.store(fos, null);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(fileName))
+        {
+            properties.store(fos, null);
+        }
     }
 
     public String toString(){

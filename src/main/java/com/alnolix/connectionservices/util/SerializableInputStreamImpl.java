@@ -56,10 +56,11 @@ public class SerializableInputStreamImpl
 						{
 			   				byte[] buf = new byte[bytes];
 							// read may return fewer bytes than available reported, so only the
-							// count actually read is unread. If more than the pushback buffer's
-							// free space is unread, an IOException is thrown, and that exception
-							// is swallowed.
+							// count actually read is unread, into a pushback buffer of their size
+							// put in front of the stream, so that none is lost whatever the
+							// stream's own buffer holds.
 							bytes = socketIn.read(buf);
+							SerializableInputStreamImpl.this.in = new PushbackInputStream(SerializableInputStreamImpl.this.in, bytes);
 			   				((PushbackInputStream) SerializableInputStreamImpl.this.in).unread(buf, 0, bytes);
 						}
 						
@@ -144,8 +145,8 @@ public class SerializableInputStreamImpl
 	}
 
 	/**
-	 * Unlike InputStream.read, this never blocks. It copies only what available() reports and
-	 * returns 0 when nothing is ready, so callers must not treat 0 as end of stream.
+	 * Copies what available() reports; when nothing is ready, it blocks as InputStream.read does
+	 * until at least one byte or the end of the stream, which returns -1.
 	 */
 	public int read(byte[] b, int off, int len) throws IOException
 	{
@@ -177,6 +178,8 @@ public class SerializableInputStreamImpl
             if (readCount < len)
                 logger.finest("read " + readCount + " of " + len + " bytes. Trying for more data.");
 		}
+		if (total == 0 && len > 0)
+			return this.in.read(b, off, len);
 		return total;
 	}
 

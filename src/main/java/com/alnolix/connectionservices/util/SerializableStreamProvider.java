@@ -63,7 +63,7 @@ public class SerializableStreamProvider {
     streamMap = new Hashtable();
   }
   
-  public static SerializableStreamProvider getInstance() throws UnknownHostException {
+  public static synchronized SerializableStreamProvider getInstance() throws UnknownHostException {
     if (instance == null)
       instance = new SerializableStreamProvider();
     return instance;
@@ -110,9 +110,13 @@ public class SerializableStreamProvider {
 	    }
 	    catch (InterruptedException e) {
 	      logger.warning("AbstractSerializableStream listening thread is interrupted");	      
+	      break;	// only close() interrupts it
 	    }
 	    catch (IOException e) {
           logger.finest(e.getMessage());	      
+          ServerSocket server = listener;
+          if (server == null || server.isClosed())
+            break;	// closed by close()
 	    }
       }
 	}

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.net.UnknownHostException;
 
 public class SocketForwarder {
 
@@ -22,26 +21,30 @@ public class SocketForwarder {
 	/****************/
     /*  Constructor  */
 	/****************/
-	public SocketForwarder(InputStream is, OutputStream os){		
-		try {
-			_server = InetAddress.getByName(_host);			
-		} catch (UnknownHostException ex) {
-			ex.printStackTrace();
-		}
-		try{
-			_socket = new Socket(_server, _port);
-			toServer = new CopyThread("toServer", is, _socket.getOutputStream());				
-			fromServer = new CopyThread("fromServer", _socket.getInputStream(), os);			  
-			toServer.start();				
-			fromServer.start();			
-		} catch (IOException ex) {
-			System.err.println(ex);					
-		}
+	public SocketForwarder(InputStream is, OutputStream os) throws IOException {		
+		// An unknown host or a refused connection reaches the caller
+		_server = InetAddress.getByName(_host);			
+		_socket = new Socket(_server, _port);
+		toServer = new CopyThread("toServer", is, _socket.getOutputStream());				
+		fromServer = new CopyThread("fromServer", _socket.getInputStream(), os);			  
+		toServer.start();				
+		fromServer.start();			
 	}	
 	
 	public void Stop(){
 		toServer.Stop();
 		fromServer.Stop();
+		closeSocket();
+	}
+
+	/**
+	 * Closes the socket, which ends the copy threads blocked on it.
+	 */
+	private void closeSocket(){
+		try{
+			_socket.close();
+		} catch (IOException ex){
+		}
 	}
 	
 	/**
@@ -51,6 +54,7 @@ public class SocketForwarder {
 	public void StopEx(){
 		toServer.StopEx(false, true);
 		fromServer.StopEx(true, false);
+		closeSocket();
 	}
 	
 	public static int getPort() {

@@ -260,6 +260,8 @@ public final class StreamConnector implements Runnable {
         }
         if (!dataTransferred) {
           if (inactivityTimeout > 0 && (System.currentTimeMillis() - beginTime) > inactivityTimeout) {
+            setStopped(true);
+            notifyAll();
             onTransmissionCompleted(EXITCODE_TIMEOUTEXPIRED);
     running = false;
     completed = true;
@@ -284,6 +286,9 @@ public final class StreamConnector implements Runnable {
     completed = true;
 		}
 		catch (Exception e) {
+      // waiters in stop() or suspend() learn that the run is over
+      setStopped(true);
+      notifyAll();
 			onTransmissionCompleted(e);
     running = false;
     completed = true;
@@ -314,7 +319,7 @@ public synchronized void suspend() throws InterruptedException {
     return;
   setSuspendRequired(true);
   notifyAll();
-  while (!isSuspended()) {
+  while (!isSuspended() && !isStopped()) {
     try {
       wait();
     }

@@ -217,6 +217,7 @@ public final class StreamConnectorJComm implements Runnable{
 			// data arrived.
 			bytesTransmitted = 0;
 			beginTime = System.currentTimeMillis();
+			idleStatusReported = false;
 			try {
 				while (true) {
 					if (isStopRequired())
@@ -241,9 +242,6 @@ public final class StreamConnectorJComm implements Runnable{
 					}
 
 					dataTransferred = false;
-					// Reset on every pass, so the idle event can be reported again on each empty
-					// read during the same idle period.
-					idleStatusReported = false;
 					buf.clear();
 					// At most 16384 bytes are moved per pass.
 					in.read(buf,16384);
@@ -257,6 +255,9 @@ public final class StreamConnectorJComm implements Runnable{
 					if (!dataTransferred) {
 						if ((inactivityTimeout > 0)
 								&& ((System.currentTimeMillis() - beginTime) > inactivityTimeout)) {
+							// Waiters in stop() or suspend() learn that the run is over
+							setStopped(true);
+							notifyAll();
 							onTransmissionCompleted(StreamConnectorJComm.EXITCODE_TIMEOUTEXPIRED);
 							running = false;
 							completed = true;
@@ -288,6 +289,8 @@ public final class StreamConnectorJComm implements Runnable{
 			} catch (Exception e) {
 				// Any failure, including an interrupted wait, ends the run with
 				// EVENT_TRANSMISSION_FAILED instead of a completed event.
+				setStopped(true);
+				notifyAll();
 				onTransmissionCompleted(e);
 				running = false;
 				completed = true;
@@ -321,8 +324,8 @@ public final class StreamConnectorJComm implements Runnable{
 			setSuspendRequired(true);
 			notifyAll();
 
-			// Blocks until run() reaches its suspend point at the top of the next pass.
-			while (!isSuspended()) {
+			// Blocks until run() reaches its suspend point at the top of the next pass, or ends.
+			while (!isSuspended() && !isStopped()) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
