@@ -380,9 +380,9 @@ public abstract class AbstractApplication implements Cloneable, Application
         }
 
         try {
-            FileInputStream fis = new FileInputStream(config);
-            properties.load(fis);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(config)) {
+                properties.load(fis);
+            }
         } catch(IOException e) {
             String msg = "Application " + (name != null ? name : type) + " cannot read its configuration: " + e.getMessage();
             logger.config(msg);
@@ -400,9 +400,9 @@ public abstract class AbstractApplication implements Cloneable, Application
         Properties properties = getProperties();
         if (properties != null) {
             try {
-                FileOutputStream fos = new FileOutputStream(config);
-                properties.store(fos, null);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(config)) {
+                    properties.store(fos, null);
+                }
             } catch (IOException e) {
                 String msg = "Application " + (name != null ? name : type) + " cannot store its configuration: " + e.getMessage();
                 logger.config(msg);
@@ -425,6 +425,8 @@ public abstract class AbstractApplication implements Cloneable, Application
             // synchronously on that thread.
             runningThread = Thread.currentThread();
             running = true;
+            // A reused instance starts with no exit code of its last run
+            exitCode = Application.EXITCODE_SUCCESS;
             notifyApplicationStarted();
             try {
                 try {
@@ -451,10 +453,12 @@ public abstract class AbstractApplication implements Cloneable, Application
                     }
                 }
             } finally {
-                if(runningThread != null) {
+                // Read once, since abort may clear the field meanwhile
+                Thread thread = runningThread;
+                if(thread != null) {
                     // Clearing the field under the thread's lock keeps it from changing while
                     // abort is interrupting it inside the same lock.
-                    synchronized (runningThread) {
+                    synchronized (thread) {
                         runningThread = null;
                     }
                 }
@@ -515,11 +519,13 @@ public abstract class AbstractApplication implements Cloneable, Application
 
             // If the shutdown did not make run() return, the thread is interrupted to force it
             // out.
-            if (runningThread != null) {
-                synchronized (runningThread) {
+            // Read once, since start may clear the field meanwhile
+            Thread thread = runningThread;
+            if (thread != null) {
+                synchronized (thread) {
                     int retries = ABORT_RETRIES;
-                    while (runningThread.isAlive() && !runningThread.isInterrupted() && retries-- > 0) {
-                        runningThread.interrupt();
+                    while (thread.isAlive() && !thread.isInterrupted() && retries-- > 0) {
+                        thread.interrupt();
                         try {
                             Thread.sleep(ABORT_SLEEPTIMEOUT);
                         } catch (InterruptedException e) {}

@@ -23,12 +23,14 @@ public class ApplicationEventDispatcher
      */
     public void addApplicationListener(ApplicationListener listener) {
         // Duplicates are judged by identity; adding the same listener twice starts only one
-        // thread. The check and the add are not under one lock.
-        if (!contains(listener)) {
-            ApplicationEventNotificationThread notifier = 
-               new ApplicationEventNotificationThread(listener);
-            eventNotifiers.add(notifier);
-            notifier.start();
+        // thread. The check and the add are under one lock.
+        synchronized(eventNotifiers) {
+            if (!contains(listener)) {
+                ApplicationEventNotificationThread notifier = 
+                   new ApplicationEventNotificationThread(listener);
+                eventNotifiers.add(notifier);
+                notifier.start();
+            }
         }
     }
     

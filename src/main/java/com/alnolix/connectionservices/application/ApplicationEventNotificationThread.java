@@ -57,9 +57,13 @@ class ApplicationEventNotificationThread extends Thread
      */
     private synchronized ApplicationEvent[] readQueuedEvents() {
         while(eventQueue.size() == 0) {
+            if(completed) {
+                return null;
+            }
             try {
                 wait();
-                // Checked only after waking, so shutdown returns null even if no events came.
+                // Checked before waiting and after waking, so shutdown returns null even if no
+                // events came.
                 if(completed) {
                     return null;
                 }
