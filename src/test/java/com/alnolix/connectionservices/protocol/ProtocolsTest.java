@@ -11,6 +11,7 @@ import com.alnolix.connectionservices.connector.Connection;
 import com.alnolix.connectionservices.connector.DefaultCallRequest;
 import com.alnolix.connectionservices.protocol.commlink.PinPadCommLinkOptions;
 import com.alnolix.connectionservices.protocol.commlink.PinPadMessage;
+import com.alnolix.connectionservices.protocol.commlink.PinPadMessageOptions;
 import com.alnolix.connectionservices.server.CallProcessorAdapter;
 import com.alnolix.connectionservices.server.ConnectorManager;
 import com.alnolix.connectionservices.server.ServerAdapter;
@@ -154,7 +155,7 @@ public class ProtocolsTest {
 	}
 
 	@Test
-	public void pinPadMessageSentAgainIsAcknowledgedAgainAndDeliveredOnce() throws Exception {
+	public void pinPadMessageSentAgainIsDeliveredOnceAndLongDataSplitAtTheLimit() throws Exception {
 		// a hand-played terminal whose first acknowledgement got lost
 		try (Socket terminal = new Socket("127.0.0.1", PINPAD_PORT)) {
 			terminal.setSoTimeout(10000);
@@ -184,7 +185,39 @@ public class ProtocolsTest {
 			assertEquals(PinPadCommLinkOptions.ACK0, in.read());
 			reader.join(10000);
 			assertEquals("onetwo", new String(read));
+
+			// a long answer goes in messages of at most 1024 data bytes
+			Thread writer = new Thread(() -> {
+				try {
+					connection.getOutputStream().write(new byte[1500]);
+					connection.getOutputStream().flush();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			writer.start();
+			int total = 0;
+			for (boolean ack1 = true; total < 1500; ack1 = !ack1) {
+				int length = dataLength(in);
+				assertTrue(length + " data bytes", length <= 1024);
+				total += length;
+				out.write(ack1 ? PinPadCommLinkOptions.ACK1 : PinPadCommLinkOptions.ACK0);
+			}
+			writer.join(10000);
 		}
+	}
+
+	/** Reads one framed message and returns the number of its data bytes. */
+	private static int dataLength(DataInputStream in) throws Exception {
+		int bytes = 0, b;
+		do {
+			b = in.read();
+			if (b == PinPadMessageOptions.DLE) {
+				in.read();
+			}
+			bytes++;
+		} while (b != PinPadMessageOptions.ETX && b != -1);
+		return bytes - PinPadMessageOptions.MIN_MSG_LEN;
 	}
 
 	@Test

@@ -81,7 +81,8 @@ public class ControlRequestHandler implements Runnable
     		}
     		catch (Exception e)
     		{
-    			logger.warning(e.getMessage());
+    			if (!cancelRequired)	// else cancel() has closed the listener
+    				logger.warning(e.getMessage());
     		}
 		}
     	
