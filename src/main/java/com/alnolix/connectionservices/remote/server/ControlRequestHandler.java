@@ -247,12 +247,12 @@ public class ControlRequestHandler implements Runnable
 
 		private byte[] getVersion()
 		{
-			return new String(connectorManager.getVersion()).getBytes();
+			return connectorManager.getVersion().getBytes();
 		}
 
 		private byte[] getDisplayName()
 		{
-			return new String(connectorManager.getAppDisplayName()).getBytes();
+			return connectorManager.getAppDisplayName().getBytes();
 		}
 
 		public static final int LEN_CMDBUF = 80;

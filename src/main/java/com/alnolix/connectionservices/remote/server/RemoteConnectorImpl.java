@@ -178,7 +178,7 @@ public class RemoteConnectorImpl extends RemoteProxyObj implements RemoteConnect
 	public boolean isServer() throws RemoteException {
 		// mode is a bit mask: 1 means server and 2 means client. For example, mode 3 is both, and
 		// setServer(false) turns 3 into 2.
-		if ((this.mode & 1) == 1) {
+		if ((this.mode & MODE_SERVER) == MODE_SERVER) {
 			return true;
 		}
 		else {
@@ -192,10 +192,10 @@ public class RemoteConnectorImpl extends RemoteProxyObj implements RemoteConnect
 	 */
 	public void setServer(boolean on) throws RemoteException {
 		if (on) {
-			this.mode |= 1;
+			this.mode |= MODE_SERVER;
 		}
 		else {
-			this.mode &= ~1;
+			this.mode &= ~MODE_SERVER;
 		}
 	}
 	
@@ -204,7 +204,7 @@ public class RemoteConnectorImpl extends RemoteProxyObj implements RemoteConnect
 	 * @see com.alnolix.connectionservices.remote.server.RemoteConnector#isClient()
 	 */
 	public boolean isClient() throws RemoteException {
-		if ((this.mode & 2) == 2) {
+		if ((this.mode & MODE_CLIENT) == MODE_CLIENT) {
 			return true;
 		}
 		else {
@@ -218,10 +218,10 @@ public class RemoteConnectorImpl extends RemoteProxyObj implements RemoteConnect
 	 */
 	public void setClient(boolean on) throws RemoteException {
 		if (on) {
-			this.mode |= 2;
+			this.mode |= MODE_CLIENT;
 		}
 		else {
-			this.mode &= ~2;
+			this.mode &= ~MODE_CLIENT;
 		}
 	}
 

@@ -432,7 +432,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 				controlPort = Integer.parseInt(value);
 			}
 			else {
-				controlPort = PropertyUtils.getPropertyValue(properties, PROPERTYNAME_CONTROL_PORT_old, -1, -1);
+				controlPort = PropertyUtils.getPropertyValue(properties, PROPERTYNAME_CONTROL_PORT_old, ControlRequestHandler.DEFAULT_CONTROLPORT, ControlRequestHandler.DEFAULT_CONTROLPORT);
 			}
 			registryHost = properties.getProperty(PROPERTYNAME_REGISTRY_HOST);
 			if (registryHost == null) {
@@ -546,8 +546,8 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 				}
 			}
 			setConnectors(connectorManager.getConnectors());
-			connectorManager.removeServerListener((ServerListener) this);
-			connectorManager.addServerListener((ServerListener) this);
+			connectorManager.removeServerListener(this);
+			connectorManager.addServerListener(this);
 			connectorGroupManager = new RemoteConnectorGroupManagerImpl(remoteCallPort, connectorManager.getConnectorGroupManager());
 			startDaemons();
 		}
@@ -613,7 +613,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 			logger.info("RMI Client Connection Tracer daemon is successfully started");
 			serverListenerConnectionTracerActive = true;
 		}
-		if (!controlRequestHandlerActive && controlPort != -1) {
+		if (!controlRequestHandlerActive && controlPort != ControlRequestHandler.DEFAULT_CONTROLPORT) {
 			logger.info("Control Request Listener daemon is starting on port " + controlPort + "...");
 			controlRequestHandler = new ControlRequestHandler (this);
 			Thread thread = new Thread (controlRequestHandler, "ControlRequestsHandler");
@@ -672,7 +672,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 	 */
 	public RemoteConnector newConnector(String type) throws RemoteException {
 		if (connectorManager != null) {
-			Connector connector = (Connector) connectorManager.newConnector(type);
+			Connector connector = connectorManager.newConnector(type);
 			if (connector != null) {
 				RemoteConnectorImpl remoteObj = new RemoteConnectorImpl(remoteCallPort, connector);
 				tempRemoteObjectPool.put(remoteObj.getId(), remoteObj);
@@ -700,7 +700,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 			throw new RemoteException ("Connector \"" + name + "\" does not belong connector pool anymore, therefore it cannot be cloned");
 		}
 		if (connectorManager != null) {
-			Connector localConnector = (Connector) connectorManager.newConnector(connectorImpl.getType());
+			Connector localConnector = connectorManager.newConnector(connectorImpl.getType());
 			if (localConnector != null) {
 				((AbstractConnector) localConnector).initialize((AbstractConnector) connectorImpl.getConnector());
 				((AbstractConnector) localConnector).setName(localConnector.getName() + " (copy)");
@@ -723,7 +723,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 	 */
 	public RemoteApplication newApplication(String type) throws RemoteException {
 		if (connectorManager != null) {
-			Application application = (Application) connectorManager.newApplication(type);
+			Application application = connectorManager.newApplication(type);
 			if (application != null) {
 				RemoteApplicationImpl remoteObj = new RemoteApplicationImpl(remoteCallPort, application);
 				tempRemoteObjectPool.put(remoteObj.getId(), remoteObj);
@@ -740,7 +740,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 	 */
 	public RemoteCommProtocol newProtocol(String type) throws RemoteException {
 		if (connectorManager != null) {
-			CommProtocol protocol = (CommProtocol) connectorManager.newProtocol(type);
+			CommProtocol protocol = connectorManager.newProtocol(type);
 			if (protocol != null) {
 				RemoteCommProtocolImpl remoteObj = new RemoteCommProtocolImpl(remoteCallPort, protocol);
 				tempRemoteObjectPool.put(remoteObj.getId(), remoteObj);
@@ -1205,7 +1205,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 		try {
 			RemoteConnectorImpl remoteConnector = (RemoteConnectorImpl) getConnector(connector);
 			if (remoteConnector != null) {
-				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 1, remoteConnector));
+				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_CONNECTORACTIVATING, remoteConnector));
 			}
 		}
 		catch (RemoteException e) {
@@ -1228,7 +1228,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 		try {
 			RemoteConnectorImpl remoteConnector = (RemoteConnectorImpl) getConnector(connector);
 			if (remoteConnector != null) {
-				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 2, remoteConnector));
+				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_CONNECTORACTIVATED, remoteConnector));
 			}
 		}
 		catch (RemoteException e) {
@@ -1251,7 +1251,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 		try {
 			RemoteConnectorImpl remoteConnector = (RemoteConnectorImpl) getConnector(connector);
 			if (remoteConnector != null) {
-				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 14, remoteConnector));
+				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_CONNECTORCONNECTING, remoteConnector));
 			}
 		}
 		catch (RemoteException e) {
@@ -1276,7 +1276,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 			RemoteConnectorImpl remoteConnector = (RemoteConnectorImpl) getConnector(connector);
 			if (remoteConnector != null) {
 				remoteConnector.addConnection(connection);
-				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 3, remoteConnector, connection.getId()));
+				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_CONNECTORCONNECTED, remoteConnector, connection.getId()));
 			}
 		}
 		catch (RemoteException e) {
@@ -1307,7 +1307,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 				if (connection != null) {
 					remoteConnection = remoteConnector.removeConnection(connection.getId());
 				}
-				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 4, remoteConnection));
+				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_CONNECTORDISCONNECTED, remoteConnection));
 			}
 		}
 		catch (RemoteException e) {
@@ -1330,7 +1330,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 		try {
 			RemoteConnectorImpl remoteConnector = (RemoteConnectorImpl) getConnector(connector);
 			if (remoteConnector != null) {
-				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 5, remoteConnector));
+				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_CONNECTORCLOSED, remoteConnector));
 			}
 		}
 		catch (RemoteException e) {
@@ -1374,7 +1374,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 		try {
 			// This will really add a connector to local cache
 			RemoteConnectorImpl remoteConnector = (RemoteConnectorImpl) getConnector(connector);
-			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 7, remoteConnector));
+			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_CONNECTORADDED, remoteConnector));
 		}
 		catch (RemoteException e) {
 			try {
@@ -1397,7 +1397,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 			if (remoteConnector != null) {
 				// Update the connector wrapped by the remote proxy
 				remoteConnector.setConnector(connector);
-				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 8, remoteConnector));
+				notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_CONNECTORUPDATED, remoteConnector));
 			}
 		}
 		catch(RemoteException e) {
@@ -1419,8 +1419,8 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 		try {
 			// This will really remove a connector from local cache
 			// Send now such info to clients
-			RemoteConnectorImpl remoteConnector = (RemoteConnectorImpl) removeConnector(connector);
-			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 9, remoteConnector));
+			RemoteConnectorImpl remoteConnector = removeConnector(connector);
+			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_CONNECTORREMOVED, remoteConnector));
 		}
 		catch (RemoteException e) {
 			try {
@@ -1439,7 +1439,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 	public void onConfigurationUpdated(ServerEvent event) {
 		try {
 			setConnectors(connectorManager.getConnectors());
-			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 10));
+			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_CONFIGURATIONUPDATED));
 		}
 		catch (RemoteException e) {
 			logger.warning(e.getMessage());
@@ -1459,7 +1459,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 			RemoteConnection remoteConnection = remoteConnector.getConnection(connection.getId());
 			RemoteApplicationImpl remoteApplication = new RemoteApplicationImpl(remoteCallPort, application);
 			remoteObjectCache.put(application, remoteApplication);
-			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 11, remoteConnector, remoteConnection, remoteApplication));
+			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_APPLICATIONSTARTED, remoteConnector, remoteConnection, remoteApplication));
 		}
 		catch(RemoteException e) {
 			try {
@@ -1489,7 +1489,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 				remoteApplication = new RemoteApplicationImpl(remoteCallPort, application);
 				remoteObjectCache.put(application, remoteApplication);
 			}
-			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 12, remoteConnector, remoteConnection, remoteApplication));
+			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_APPLICATIONSTATUSUPDATED, remoteConnector, remoteConnection, remoteApplication));
 		}
 		catch(RemoteException e) {
 			try {
@@ -1514,7 +1514,7 @@ public class RemoteConnectorManagerImpl extends UnicastRemoteObject implements R
 			RemoteConnection remoteConnection = remoteConnector.getConnection(connection.getId());
 			RemoteApplicationImpl remoteApplication = new RemoteApplicationImpl(remoteCallPort, application);
 			remoteObjectCache.remove(application);
-			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, 13, remoteConnector, remoteConnection, remoteApplication, event.getErrorMessage()));
+			notifyRemoteServerEvent(new RemoteServerEventImpl(remoteCallPort, RemoteServerEvent.EVENT_APPLICATIONCOMPLETED, remoteConnector, remoteConnection, remoteApplication, event.getErrorMessage()));
 		}
 		catch(RemoteException e) {
 			try {

@@ -79,7 +79,7 @@ public class RemoteServerEventImpl extends UnicastRemoteObject
 	}
 
 	public RemoteServerEventImpl(int port, String errorMessage) throws RemoteException {
-		this(port, 6); // error event
+		this(port, EVENT_ERROROCCURED);
 		this.message = errorMessage;
 	}
 

@@ -109,46 +109,46 @@ class RemoteServerEventNotificationThread extends Thread {
 						int eventId = events[i].getId();
 						switch(eventId) {
 
-						case 7:
+						case RemoteServerEvent.EVENT_CONNECTORADDED:
 							listener.onConnectorAdded(events[i]);
 							break;
-						case 8:
+						case RemoteServerEvent.EVENT_CONNECTORUPDATED:
 							listener.onConnectorUpdated(events[i]);
 							break;
-						case 9:
+						case RemoteServerEvent.EVENT_CONNECTORREMOVED:
 							listener.onConnectorRemoved(events[i]);
 							break;
-						case 14:
+						case RemoteServerEvent.EVENT_CONNECTORCONNECTING:
 							listener.onConnectorStartedConnection(events[i]);
 							break;
-						case 3:
+						case RemoteServerEvent.EVENT_CONNECTORCONNECTED:
 							listener.onConnectorConnected(events[i]);
 							break;
-						case 1:
+						case RemoteServerEvent.EVENT_CONNECTORACTIVATING:
 							listener.onConnectorStartedActivation(events[i]);
 							break;
-						case 2:
+						case RemoteServerEvent.EVENT_CONNECTORACTIVATED:
 							listener.onConnectorActivated(events[i]);
 							break;
-						case 4:
+						case RemoteServerEvent.EVENT_CONNECTORDISCONNECTED:
 							listener.onConnectorDisconnected(events[i]);
 							break;
-						case 5:
+						case RemoteServerEvent.EVENT_CONNECTORCLOSED:
 							listener.onConnectorClosed(events[i]);
 							break;
-						case 6:
+						case RemoteServerEvent.EVENT_ERROROCCURED:
 							listener.onErrorOccured(events[i]);
 							break;
-						case 10:
+						case RemoteServerEvent.EVENT_CONFIGURATIONUPDATED:
 							listener.onConfigurationUpdated(events[i]);
 							break;
-						case 11:
+						case RemoteServerEvent.EVENT_APPLICATIONSTARTED:
 							listener.onApplicationStarted(events[i]);
 							break;
-						case 13:
+						case RemoteServerEvent.EVENT_APPLICATIONCOMPLETED:
 							listener.onApplicationCompleted(events[i]);
 							break;
-						case 12:
+						case RemoteServerEvent.EVENT_APPLICATIONSTATUSUPDATED:
 							listener.onApplicationStatusUpdated(events[i]);
 							break;
 						default:
