@@ -40,20 +40,20 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
 
     protected String className = this.getClass().getName();
 
-    protected int delay = 10;
+    protected int delay = DEFAULT_DELAY;
 
-    protected int mode = 1;
+    protected int mode = DEFAULT_MODE;
 
     protected String destination;
 
-    protected boolean activable = true;
+    protected boolean activable = DEFAULT_ACTIVABILITY;
 
     /** textual description of connectivity options       */
     protected String description;
 
     protected boolean autoflush = false;
 
-    protected int maxFrameBufferSize = 0;
+    protected int maxFrameBufferSize = DEFAULT_MAX_FRAME_BUFFER_SIZE;
 
     /** defines whether the connector is active or not */
     protected boolean active = false;
@@ -86,7 +86,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
 
     private static Hashtable<String, PropertyHelper> PROPERTY_HELPERS = new Hashtable<String, PropertyHelper>();
 
-    private int connectionInactivityTimeout = 60000;
+    private int connectionInactivityTimeout = DEFAULT_CONNECTION_INACTIVITY_TIMEOUT;
 
     private Timer activityTimer;
 
@@ -95,7 +95,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
     static {
         // These helpers are registered once, in a static table shared by all connector classes.
         // The ranges run from 0 to Integer.MAX_VALUE to match the int fields they feed.
-        PropertyHelper propertyHelper = new TimePropertyHelper("Delay", 0L, 2147483647L);
+        PropertyHelper propertyHelper = new TimePropertyHelper("Delay", 0L, Integer.MAX_VALUE);
         propertyHelper.setDescription("The delay before usage of the connection. Represents the time interval between the occurance of the connection and the launch of the application.");
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);
@@ -105,12 +105,12 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);
 
-        propertyHelper = new TimePropertyHelper("Connection Inactivity Timeout", 0L, 2147483647L);
+        propertyHelper = new TimePropertyHelper("Connection Inactivity Timeout", 0L, Integer.MAX_VALUE);
         propertyHelper.setDescription("If during this time data were neither received nor sent through the connection's streams the connection is closed by the connector. The value <i>zero</i>, applied for this attribute, means a connection can stay inactive forever");
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);
 
-        propertyHelper = new TimePropertyHelper("Max Frame Buffer Size", 0L, 2147483647L);
+        propertyHelper = new TimePropertyHelper("Max Frame Buffer Size", 0L, Integer.MAX_VALUE);
         propertyHelper.setDescription("The maximum size of the frame buffer. Select (0) for a no limit size. Select(2048 or less) to deactivate the template process.");
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);
@@ -188,13 +188,13 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
         // This returns null for any mode outside 0 to 3. The int setter rejects such values, but
         // the bit setters cannot produce them either.
         switch (mode) {
-        case 0:
+        case MODE_NONE:
             return "none";
-        case 1:
+        case MODE_SERVER:
             return "server";
-        case 2:
+        case MODE_CLIENT:
             return "client";
-        case 3:
+        case MODE_BOTH:
             return "both";
         default:
             return null;
@@ -203,7 +203,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
 
     /** Allows the operation mode of connector to be set */
     public void setMode(int mode) {
-        if (mode != 0 && mode != 1 && mode != 2 && mode != 3) {
+        if (mode != MODE_NONE && mode != MODE_SERVER && mode != MODE_CLIENT && mode != MODE_BOTH) {
             throw new IllegalArgumentException("Illegal connector mode passed: " + mode);
         }
         this.mode = mode;
@@ -216,13 +216,13 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
     public void setMode(String mode) {
         // The comparison is case-sensitive, and a null mode throws a NullPointerException.
         if (mode.equals("none")) {
-            this.mode = 0;
+            this.mode = MODE_NONE;
         } else if (mode.equals("server")) {
-            this.mode = 1;
+            this.mode = MODE_SERVER;
         } else if (mode.equals("client")) {
-            this.mode = 2;
+            this.mode = MODE_CLIENT;
         } else if (mode.equals("both")) {
-            this.mode = 3;
+            this.mode = MODE_BOTH;
         } else {
             throw new IllegalArgumentException("Illegal mode value passed: " + mode);
         }
@@ -236,7 +236,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
     public boolean isServer() {
         // Mode is a bit set: bit 1 means server and bit 2 means client. The value 3 sets both, and
         // 0 sets neither.
-        if ((mode & 1) == 1) {
+        if ((mode & MODE_SERVER) == MODE_SERVER) {
             return true;
         }
         return false;
@@ -250,11 +250,11 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
      */
     public void setServer(boolean on) {
         if (on) {
-            mode |= 1;
+            mode |= MODE_SERVER;
         } else {
             // Clearing one bit keeps the other bit, so turning off server on a mode of 3 leaves a
             // mode of 2 (client).
-            mode &= ~1;
+            mode &= ~MODE_SERVER;
         }
     }
 
@@ -264,7 +264,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
      * @return boolean enabled or not enabled in client mode
      */
     public boolean isClient() {
-        if ((mode & 2) == 2) {
+        if ((mode & MODE_CLIENT) == MODE_CLIENT) {
             return true;
         }
         return false;
@@ -278,9 +278,9 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
      */
     public void setClient(boolean on) {
         if (on) {
-            mode |= 2;
+            mode |= MODE_CLIENT;
         } else {
-            mode &= ~2;
+            mode &= ~MODE_CLIENT;
         }
     }
 
@@ -563,10 +563,10 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
     public void setProperties(Properties properties) {
         // Each property falls back to the current value, and to the listed default when absent.
         // The cast to int truncates any time value larger than Integer.MAX_VALUE.
-        setDelay((int) PropertyUtils.getTimePropertyValue(properties, "Delay", getDelay(), 10L));
+        setDelay((int) PropertyUtils.getTimePropertyValue(properties, "Delay", getDelay(), DEFAULT_DELAY));
         setAutoflush(PropertyUtils.getPropertyValue(properties, "Auto-flush", Boolean.valueOf(isAutoflush()), Boolean.valueOf(false)));
-        setConnectionInactivityTimeout((int) PropertyUtils.getTimePropertyValue(properties, "Connection Inactivity Timeout", getConnectionInactivityTimeout(), 60000L));
-        setMaxFrameBufferSize(PropertyUtils.getPropertyValue(properties, "Max Frame Buffer Size", getMaxFrameBufferSize(), 0));
+        setConnectionInactivityTimeout((int) PropertyUtils.getTimePropertyValue(properties, "Connection Inactivity Timeout", getConnectionInactivityTimeout(), DEFAULT_CONNECTION_INACTIVITY_TIMEOUT));
+        setMaxFrameBufferSize(PropertyUtils.getPropertyValue(properties, "Max Frame Buffer Size", getMaxFrameBufferSize(), DEFAULT_MAX_FRAME_BUFFER_SIZE));
     }
 
     public static Hashtable<String, PropertyHelper> getPropertyHelpers() {
@@ -623,28 +623,28 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
         for (int i = 0; i < size; i++) {
             ConnectorListener listener = (ConnectorListener) listeners[i];
             switch (eventCode) {
-            case 1:
+            case ConnectorEvent.CONNECTOR_ACTIVATING:
                 listener.onConnectorStartedActivation(e);
                 break;
-            case 2:
+            case ConnectorEvent.CONNECTOR_ACTIVATED:
                 listener.onConnectorActivated(e);
                 break;
-            case 3:
-                // Event 3 reaches listeners only when a connection is present.
+            case ConnectorEvent.CONNECTOR_CONNECTED:
+                // CONNECTOR_CONNECTED reaches listeners only when a connection is present.
                 if (connection != null) {
                     listener.onConnectorConnected(e);
                 }
                 break;
-            case 4:
+            case ConnectorEvent.CONNECTOR_DISCONNECTED:
                 listener.onConnectorDisconnected(e);
                 break;
-            case 5:
+            case ConnectorEvent.CONNECTOR_CLOSED:
                 listener.onConnectorClosed(e);
                 break;
-            case 6:
+            case ConnectorEvent.ERROR_OCCURED:
                 listener.onErrorOccured(e);
                 break;
-            case 7:
+            case ConnectorEvent.CONNECTOR_CONNECTING:
                 listener.onConnectorStartedConnection(e);
                 break;
             default:
@@ -657,9 +657,9 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
 
     protected void notifyConnectorEvent(int eventId, CallRequest callRequest) {
         switch (eventId) {
-        case 1:
-        case 2:
-        case 7:
+        case ConnectorEvent.CONNECTOR_ACTIVATING:
+        case ConnectorEvent.CONNECTOR_ACTIVATED:
+        case ConnectorEvent.CONNECTOR_CONNECTING:
             notifyConnectorEvent(eventId, callRequest, null, null);
             break;
         default:
@@ -669,9 +669,9 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
 
     protected void notifyConnectorEvent(int eventId) {
         switch (eventId) {
-        case 1:
-        case 2:
-        case 5:
+        case ConnectorEvent.CONNECTOR_ACTIVATING:
+        case ConnectorEvent.CONNECTOR_ACTIVATED:
+        case ConnectorEvent.CONNECTOR_CLOSED:
             notifyConnectorEvent(eventId, null, null, null);
             break;
         default:
@@ -681,23 +681,23 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
 
     protected void notifyConnectorEvent(int eventId, Connection connection) {
         switch (eventId) {
-        case 3:
-        case 4:
+        case ConnectorEvent.CONNECTOR_CONNECTED:
+        case ConnectorEvent.CONNECTOR_DISCONNECTED:
             break;
         default:
             throw new IllegalArgumentException("Illegal value of ConnectorEvent id: " + eventId);
         }
-        // This check comes first so that only event 3 or 4 goes out with a connection. A null
+        // This check comes first so that only CONNECTOR_CONNECTED or CONNECTOR_DISCONNECTED goes out with a connection. A null
         // connection throws a NullPointerException here.
         notifyConnectorEvent(eventId, connection.getCallRequest(), connection, null);
     }
 
     protected void notifyConnectorEvent(Connection connection) {
-        notifyConnectorEvent(3, connection.getCallRequest(), connection, null);
+        notifyConnectorEvent(ConnectorEvent.CONNECTOR_CONNECTED, connection.getCallRequest(), connection, null);
     }
 
     protected void notifyConnectorEvent(CallRequest callRequest, String message) {
-        notifyConnectorEvent(6, callRequest, null, message);
+        notifyConnectorEvent(ConnectorEvent.ERROR_OCCURED, callRequest, null, message);
     }
 
     /*
@@ -721,11 +721,11 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
         setDefaultName();
         displayName = null;
         description = null;
-        mode = 1;
+        mode = DEFAULT_MODE;
         destination = null;
-        delay = 10;
-        connectionInactivityTimeout = 60000;
-        activable = true;
+        delay = DEFAULT_DELAY;
+        connectionInactivityTimeout = DEFAULT_CONNECTION_INACTIVITY_TIMEOUT;
+        activable = DEFAULT_ACTIVABILITY;
         application = null;
         protocols = null;
         initializationDate = new Date();
@@ -766,10 +766,11 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
 
     public void activate() throws Exception {
         // Activation is a no-op when the connector is not activable or is already active.
-        // Listeners get event 1 before the port is opened and event 2 only after active is set.
+        // Listeners get CONNECTOR_ACTIVATING before the port is opened and CONNECTOR_ACTIVATED only
+        // after active is set.
         if (activable && !isActive()) {
             try {
-                notifyConnectorEvent(1);
+                notifyConnectorEvent(ConnectorEvent.CONNECTOR_ACTIVATING);
 
                 /* Initialize communication port of current connector */
                 initPort();
@@ -781,11 +782,11 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
                 activityTimer = new Timer(true);
                 /*Activity timeout is specified, timer task for activity check will be scheduled*/
                 if (connectionInactivityTimeout > 0) {
-                    // The watchdog first runs immediately and then every 5000 ms. With a zero
+                    // The watchdog first runs immediately and then every DEFAULT_CONNECTION_WATCH_PERIOD ms. With a zero
                     // timeout, no task is scheduled and connections are never closed for
                     // inactivity. The daemon timer is still created, so close() can always cancel
                     // it.
-                    activityTimer.schedule(new ConnectionWatchdog(), 0L, 5000L);
+                    activityTimer.schedule(new ConnectionWatchdog(), 0L, DEFAULT_CONNECTION_WATCH_PERIOD);
                 }
 
                 /* Now when port is initialized and listening it is active */
@@ -796,7 +797,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
                         instanceLogger.info("Connector is activated");
                     }
                 }
-                notifyConnectorEvent(2);
+                notifyConnectorEvent(ConnectorEvent.CONNECTOR_ACTIVATED);
             } catch (Exception e) {
                 final String message = "Connector is not activated: " + e.getMessage();
                 instanceLogger.warning(message);
@@ -879,7 +880,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
         connecting = true;
         try {
             instanceLogger.info("Connector is connecting to " + destination + " ...");
-            notifyConnectorEvent(7, request);
+            notifyConnectorEvent(ConnectorEvent.CONNECTOR_CONNECTING, request);
             connection = connectImpl(destination);
             connection.setCallRequest(request);
             connection.getProperties().put("Destination", destination);
@@ -994,7 +995,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
     public Connection getConnectionById(long id) {
         int size = connections.size();
         for (int i = 0; i < size; i++) {
-            Connection c = (Connection) connections.elementAt(i);
+            Connection c = connections.elementAt(i);
             if (id == c.getId()) {
                 return c;
             }
@@ -1056,8 +1057,8 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
      *        the connection for disconnecting.
      **/
     public void disconnect(Connection connection) {
-        // Unknown connections are ignored, so disconnecting the same connection twice sends event
-        // 4 only once.
+        // Unknown connections are ignored, so disconnecting the same connection twice sends
+        // CONNECTOR_DISCONNECTED only once.
         if (!contains(connection))
             return;
 
@@ -1096,8 +1097,8 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
                 instanceLogger.info("Connector has closed connection: " + connection.getId() + " (duration=" + sBuf.toString() + ")");
             }
         }
-        // Event 4 is sent after the connection has been closed and removed.
-        notifyConnectorEvent(4, connection);
+        // CONNECTOR_DISCONNECTED is sent after the connection has been closed and removed.
+        notifyConnectorEvent(ConnectorEvent.CONNECTOR_DISCONNECTED, connection);
     }
 
     /**
@@ -1178,8 +1179,8 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
             } finally { // guaranteed finally block execution
                 try {
                     // This runs whether or not disconnecting and closing the port failed. The
-                    // connector always ends up inactive, and listeners always get event 5. A null
-                    // timer or a cancel error is swallowed here.
+                    // connector always ends up inactive, and listeners always get CONNECTOR_CLOSED.
+                    // A null timer or a cancel error is swallowed here.
                     activityTimer.cancel();
                 } catch (Exception e) {
                 }
@@ -1191,7 +1192,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
                         instanceLogger.info("Connector is deactivated");
                     }
                 }
-                notifyConnectorEvent(5);
+                notifyConnectorEvent(ConnectorEvent.CONNECTOR_CLOSED);
             }
         }
     }
@@ -1317,16 +1318,16 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
     @Override
     public String toString() {
 
-        StringBuffer pBub = new StringBuffer("");
+        StringBuffer protocolsBuf = new StringBuffer("");
         if (protocols != null) {
             int size = protocols.size();
 
             if (size > 0) {
-                pBub.append("\nProtocols: ");
+                protocolsBuf.append("\nProtocols: ");
                 for (int i = 0; i < size; i++) {
                     CommProtocol protocol = protocols.elementAt(i);
                     if (protocol != null) {
-                        pBub.append((i > 0 ? ";\n           " : "") + protocol.toString());
+                        protocolsBuf.append((i > 0 ? ";\n           " : "") + protocol.toString());
                     }
                 }
             }
@@ -1343,7 +1344,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
             type = type.substring(type.lastIndexOf('.') + 1);
         }
 
-        StringBuffer buf = new StringBuffer(type + ": " + getName() + "\ndelay=" + getDelay() + pBub + "\nApplication: " + (application == null ? "null" : application.toString()));
+        StringBuffer buf = new StringBuffer(type + ": " + getName() + "\ndelay=" + getDelay() + protocolsBuf + "\nApplication: " + (application == null ? "null" : application.toString()));
 
         return buf.toString();
     }

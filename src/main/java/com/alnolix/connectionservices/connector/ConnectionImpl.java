@@ -21,8 +21,8 @@ public class ConnectionImpl implements Connection {
 
 	// Table of all successful connections
 	protected static Hashtable<Long,ConnectionImpl> connectionPool = new Hashtable<Long,ConnectionImpl>();
-	// Shifter value for next id value.
-	private static long idShifter = 0;
+	// Next id value.
+	private static long nextId = 0;
 
 	protected static final String PROPERTY_DESCRIPTION = "Description";
 
@@ -59,7 +59,7 @@ public class ConnectionImpl implements Connection {
 		// Id assignment is locked on the class so concurrent constructors never share an id; ids
 		// start at 0.
 		synchronized (ConnectionImpl.class) {
-			id_ = idShifter++;
+			id_ = nextId++;
 		}
 		// Registration happens last, so only fully established connections appear in the pool.
 		connectionPool.put(id_, this);

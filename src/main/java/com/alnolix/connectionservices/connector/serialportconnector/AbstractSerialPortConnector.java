@@ -109,7 +109,7 @@ public abstract class AbstractSerialPortConnector extends SingleConnectedAbstrac
     	PropertyHelper propertyHelper = null;
         // The choice list is a snapshot of the ports available when the class loads. Ports added
         // later are not offered.
-        propertyHelper = new StringPropertyHelper(PROPERTYNAME_PORT_NAME, 2, getAvailablePorts());
+        propertyHelper = new StringPropertyHelper(PROPERTYNAME_PORT_NAME, PropertyHelper.SINGLE_SELECTED_LIST, getAvailablePorts());
         propertyHelper.setDescription("A name of the communication port utilized in the scope of a particular system. For example: COM1, COM2 for Windows family etc.");
         addPropertyHelper(propertyHelper);
         propertyHelper = new TimePropertyHelper(PROPERTYNAME_PORT_OPEN_TIMEOUT, 0L, Integer.MAX_VALUE);
@@ -117,20 +117,20 @@ public abstract class AbstractSerialPortConnector extends SingleConnectedAbstrac
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);
         
-        propertyHelper = new IntPropertyHelper(PROPERTYNAME_BAUDRATE, 2, SerialPortOptions.BAUDRATE_LIST);
+        propertyHelper = new IntPropertyHelper(PROPERTYNAME_BAUDRATE, PropertyHelper.SINGLE_SELECTED_LIST, SerialPortOptions.BAUDRATE_LIST);
         propertyHelper.setDescription("A rate for how fast you want information transferred through the port.");
         addPropertyHelper(propertyHelper);
-        propertyHelper = new IntPropertyHelper(PROPERTYNAME_DATA_BITS, 2, SerialPortOptions.DATABIT_LIST);
+        propertyHelper = new IntPropertyHelper(PROPERTYNAME_DATA_BITS, PropertyHelper.SINGLE_SELECTED_LIST, SerialPortOptions.DATABIT_LIST);
         propertyHelper.setDescription("The number of databits you want to use for each character.");
         addPropertyHelper(propertyHelper);
-        propertyHelper = new IntPropertyHelper(PROPERTYNAME_STOP_BITS, 2, SerialPortOptions.STOPBIT_LIST);
+        propertyHelper = new IntPropertyHelper(PROPERTYNAME_STOP_BITS, PropertyHelper.SINGLE_SELECTED_LIST, SerialPortOptions.STOPBIT_LIST);
         propertyHelper.setDescription("A number for the time between transmitted characters. Stop bits are not actually bits; they are the timing units between bits.");
         addPropertyHelper(propertyHelper);
-        propertyHelper = new StringPropertyHelper(PROPERTYNAME_PARITY, 2, SerialPortOptions.PARITY_LIST);
+        propertyHelper = new StringPropertyHelper(PROPERTYNAME_PARITY, PropertyHelper.SINGLE_SELECTED_LIST, SerialPortOptions.PARITY_LIST);
         propertyHelper.setDescription("A method for error checking.");
         addPropertyHelper(propertyHelper);
         
-        propertyHelper = new StringPropertyHelper(PROPERTYNAME_FLOW_CONTROL, 2, SerialPortOptions.FLOWCONTROL_LIST);
+        propertyHelper = new StringPropertyHelper(PROPERTYNAME_FLOW_CONTROL, PropertyHelper.SINGLE_SELECTED_LIST, SerialPortOptions.FLOWCONTROL_LIST);
         propertyHelper.setDescription("A flow control mode.");
         addPropertyHelper(propertyHelper);
         // The range 0 to 255 is one unsigned byte. An unset framing byte is stored as -1 and shown
@@ -335,9 +335,9 @@ public abstract class AbstractSerialPortConnector extends SingleConnectedAbstrac
         val = serialPortData.getInputBufferSize();
         properties.setProperty(PROPERTYNAME_INPUT_BUFFER_SIZE, val == -1 ? "" : String.valueOf(val));
         val = serialPortData.getOutputBufferSize();
-        // Here 2048, not -1, is the value that is written as empty. It matches the 0x800 fallback
-        // in setProperties, so the default round-trips as empty.
-        properties.setProperty(PROPERTYNAME_OUTPUT_BUFFER_SIZE, val == 2048 ? "" : String.valueOf(val));
+        // Here the default size, not -1, is the value that is written as empty. It matches the
+        // fallback in setProperties, so the default round-trips as empty.
+        properties.setProperty(PROPERTYNAME_OUTPUT_BUFFER_SIZE, val == SerialPortOptions.DEFAULT_OUTPUT_BUFFER_SIZE ? "" : String.valueOf(val));
 
 		return properties;
 	}
@@ -352,22 +352,22 @@ public abstract class AbstractSerialPortConnector extends SingleConnectedAbstrac
 
 		// Each setter keeps the current value when the key is missing. The last argument is the
 		// fallback default, for example "COM1" or 115200 baud.
-		serialPortData.setName(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_PORT_NAME, serialPortData.getName(), "COM1"));
+		serialPortData.setName(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_PORT_NAME, serialPortData.getName(), SerialPortOptions.DEFAULT_NAME));
 	    // The time value is a long cast to int. Values above Integer.MAX_VALUE wrap, which the
 	    // helper range of 0 to Integer.MAX_VALUE is meant to prevent.
-	    serialPortData.setTimeout((int)PropertyUtils.getTimePropertyValue(properties, PROPERTYNAME_PORT_OPEN_TIMEOUT, serialPortData.getTimeout(), 2000L));
+	    serialPortData.setTimeout((int)PropertyUtils.getTimePropertyValue(properties, PROPERTYNAME_PORT_OPEN_TIMEOUT, serialPortData.getTimeout(), SerialPortOptions.DEFAULT_TIMEOUT));
 
-        serialPortData.setBaudrate(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_BAUDRATE, serialPortData.getBaudrate(), 115200));
-        serialPortData.setDataBits(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_DATA_BITS, serialPortData.getDataBits(), 8));
-        serialPortData.setStopBits(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_STOP_BITS, serialPortData.getStopBits(), 1));
-        serialPortData.setParity(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_PARITY, serialPortData.getParity(), "none"));
-        serialPortData.setFlowControl(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_FLOW_CONTROL, serialPortData.getFlowControl(), "none"));
-        serialPortData.setFramingByte(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_FRAMING_BYTE, serialPortData.getFramingByte(), -1));
-        serialPortData.setReceiveThreshold(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_RECEIVE_THRESHOLD, serialPortData.getReceiveThreshold(), -1));
-        serialPortData.setReceiveTimeout((int)PropertyUtils.getTimePropertyValue(properties, PROPERTYNAME_RECEIVE_TIMEOUT, serialPortData.getReceiveTimeout(), -1L));
-        serialPortData.setTransmitTimeout((int)PropertyUtils.getTimePropertyValue(properties, PROPERTYNAME_TRANSMIT_TIMEOUT, serialPortData.getTransmitTimeout(), -1L));
-        serialPortData.setInputBufferSize(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_INPUT_BUFFER_SIZE, serialPortData.getInputBufferSize(), -1));
-        serialPortData.setOutputBufferSize(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_OUTPUT_BUFFER_SIZE, serialPortData.getOutputBufferSize(), 0x800));
+        serialPortData.setBaudrate(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_BAUDRATE, serialPortData.getBaudrate(), SerialPortOptions.DEFAULT_BAUDRATE));
+        serialPortData.setDataBits(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_DATA_BITS, serialPortData.getDataBits(), SerialPortOptions.DEFAULT_DATA_BITS));
+        serialPortData.setStopBits(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_STOP_BITS, serialPortData.getStopBits(), SerialPortOptions.DEFAULT_STOP_BITS));
+        serialPortData.setParity(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_PARITY, serialPortData.getParity(), SerialPortOptions.DEFAULT_PARITY));
+        serialPortData.setFlowControl(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_FLOW_CONTROL, serialPortData.getFlowControl(), SerialPortOptions.DEFAULT_FLOW_CONTROL));
+        serialPortData.setFramingByte(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_FRAMING_BYTE, serialPortData.getFramingByte(), SerialPortOptions.DEFAULT_FRAMING_BYTE));
+        serialPortData.setReceiveThreshold(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_RECEIVE_THRESHOLD, serialPortData.getReceiveThreshold(), SerialPortOptions.DEFAULT_RECEIVE_THRESHOLD));
+        serialPortData.setReceiveTimeout((int)PropertyUtils.getTimePropertyValue(properties, PROPERTYNAME_RECEIVE_TIMEOUT, serialPortData.getReceiveTimeout(), SerialPortOptions.DEFAULT_RECEIVE_TIMEOUT));
+        serialPortData.setTransmitTimeout((int)PropertyUtils.getTimePropertyValue(properties, PROPERTYNAME_TRANSMIT_TIMEOUT, serialPortData.getTransmitTimeout(), SerialPortOptions.DEFAULT_TRANSMIT_TIMEOUT));
+        serialPortData.setInputBufferSize(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_INPUT_BUFFER_SIZE, serialPortData.getInputBufferSize(), SerialPortOptions.DEFAULT_INPUT_BUFFER_SIZE));
+        serialPortData.setOutputBufferSize(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_OUTPUT_BUFFER_SIZE, serialPortData.getOutputBufferSize(), SerialPortOptions.DEFAULT_OUTPUT_BUFFER_SIZE));
 	}
 	
 	public static Hashtable<String, PropertyHelper> getPropertyHelpers() {

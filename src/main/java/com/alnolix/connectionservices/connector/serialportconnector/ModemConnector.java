@@ -193,12 +193,12 @@ public class ModemConnector extends AbstractSerialPortConnector {
 
         MODEMS = new Hashtable<String, ModemDescriptor>(modems);
 
-        PropertyHelper propertyHelper = (PropertyHelper)getPropertyHelpers().get(PROPERTYNAME_MODEM);
+        PropertyHelper propertyHelper = getPropertyHelpers().get(PROPERTYNAME_MODEM);
         if(propertyHelper!=null) {
            propertyHelper.setValueList(getModemTypes());
         } else {
            // Create a modem property descriptor
-           propertyHelper = new StringPropertyHelper(PROPERTYNAME_MODEM, 2, getModemTypes());
+           propertyHelper = new StringPropertyHelper(PROPERTYNAME_MODEM, PropertyHelper.SINGLE_SELECTED_LIST, getModemTypes());
            propertyHelper.setDescription("The types of modems supported by "+ DISPLAY_TYPE);
            propertyHelper.setRequired(false);
            addPropertyHelper(propertyHelper);
@@ -210,7 +210,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
      */
     private void setDefaultModem() {
         if(MODEMS!=null) {
-            ModemDescriptor desc = (ModemDescriptor)MODEMS.get("Standard");
+            ModemDescriptor desc = MODEMS.get("Standard");
             if(desc != null) {
                 setModemDescriptor(desc);
             }
@@ -246,7 +246,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
      * @param type String Modem type
      */
     public void setModemType(String type) {
-        ModemDescriptor desc = (ModemDescriptor)MODEMS.get(type);
+        ModemDescriptor desc = MODEMS.get(type);
         if(desc == null) {
             desc = new ModemDescriptor(type);
             desc.setDescription("This type of modem is currently unknown");
@@ -343,7 +343,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
     public void setReplySubstrings(Vector<String> substrings) {
         int size = substrings.size();
         for(int i=0; i<size; i++) {
-            String obj = (String)substrings.get(i);
+            String obj = substrings.get(i);
             if(!replySubstrings.contains(obj)) replySubstrings.add(obj);
         }
     }
@@ -556,7 +556,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
               properties.setProperty(PROPERTYNAME_CMD_GOOFFHOOK, "#hide#");
             }
         } else if(name.equals(PROPERTYNAME_MODEM)) {
-            ModemDescriptor modem = (ModemDescriptor)MODEMS.get(value);
+            ModemDescriptor modem = MODEMS.get(value);
             String initStr = "";
             if(modem!=null) {
                  initStr = modem.getInitString();
@@ -924,9 +924,6 @@ public class ModemConnector extends AbstractSerialPortConnector {
         
         if(bytes == 0) return null;
 
-        PushbackInputStream pin = (in instanceof PushbackInputStream)?
-                                  (PushbackInputStream)in:
-                                  new PushbackInputStream(in, DEFAULT_INPUTBUFFER_SIZE);
         byte []buf = new byte[bytes];
         bytes = in.read(buf);
 
@@ -944,7 +941,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
         // that lone CR is dropped. The stream's pushback capacity must be at least the size of the
         // fragment.
         if(beginIndex < bytes && (bytes - beginIndex != 1 || buf[beginIndex] != CTRLCHAR_CARRIAGE_RETURN)) {
-          pin.unread(buf, beginIndex, bytes-beginIndex);
+          in.unread(buf, beginIndex, bytes-beginIndex);
         }
 
         String []resultArray = new String[results.size()];
@@ -1498,7 +1495,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
 
         // Create a modem property descriptor
         PropertyHelper propertyHelper;
-        propertyHelper = new StringPropertyHelper(PROPERTYNAME_MODEM, 2, getModemTypes());
+        propertyHelper = new StringPropertyHelper(PROPERTYNAME_MODEM, PropertyHelper.SINGLE_SELECTED_LIST, getModemTypes());
         propertyHelper.setDescription("The types of modems supported by "+DISPLAY_TYPE);
         propertyHelper.setRequired(true);
         addPropertyHelper(propertyHelper);
@@ -1527,13 +1524,13 @@ public class ModemConnector extends AbstractSerialPortConnector {
         addPropertyHelper(propertyHelper);
 
         // Create 'ReplySubstrings' property descriptor
-        propertyHelper = new StringPropertyHelper(PROPERTYNAME_REPLY_SUBSTRINGS, 3, null);
+        propertyHelper = new StringPropertyHelper(PROPERTYNAME_REPLY_SUBSTRINGS, PropertyHelper.MULTIPLE_SELECTED_LIST, null);
         propertyHelper.setDescription("The possible modem reply substrings. There are several default substrings that user cannot modify: "+PropertyHelper.packValues(DEFAULT_RESULTS));
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);
 
         // Create 'DialMode' property descriptor
-        propertyHelper = new StringPropertyHelper(PROPERTYNAME_DIAL_MODE, 2, DIAL_MODES);
+        propertyHelper = new StringPropertyHelper(PROPERTYNAME_DIAL_MODE, PropertyHelper.SINGLE_SELECTED_LIST, DIAL_MODES);
         propertyHelper.setDescription("The mode in which modem performs dialing. The pre-defined values are as following: "+PropertyHelper.packValues(DIAL_MODES));
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);

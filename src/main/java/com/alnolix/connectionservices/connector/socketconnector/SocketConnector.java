@@ -130,10 +130,10 @@ public class SocketConnector extends MultiConnectedAbstractConnector implements 
                 // With no scheme the whole text is the path, so the host is everything before the
                 // first colon.
                 String path = uri.getPath();
-                int state = path.indexOf(':');
-                if (state != -1)
+                int colonIndex = path.indexOf(':');
+                if (colonIndex != -1)
                 {
-                    return path.substring(0, state);
+                    return path.substring(0, colonIndex);
                 }
                 return path;
             }
@@ -143,9 +143,9 @@ public class SocketConnector extends MultiConnectedAbstractConnector implements 
 
         // Fallback when the text is not a valid URI or a null part was hit: take everything before
         // the first colon, or the whole string.
-        int state = dest.indexOf(':');
-        if (state != -1) {
-            s = dest.substring(0, state);
+        int colonIndex = dest.indexOf(':');
+        if (colonIndex != -1) {
+            s = dest.substring(0, colonIndex);
         } else {
             s = dest;
         }
@@ -174,11 +174,11 @@ public class SocketConnector extends MultiConnectedAbstractConnector implements 
                 else
                 {
                     String path = uri.getPath();
-                    int state = path.indexOf(':');
-                    if (state != -1)
+                    int colonIndex = path.indexOf(':');
+                    if (colonIndex != -1)
                     {
                         // uri = ip:port
-                        port = Integer.parseInt(path.substring(state+1));
+                        port = Integer.parseInt(path.substring(colonIndex+1));
                     }
                     return port;
                 }
@@ -188,11 +188,11 @@ public class SocketConnector extends MultiConnectedAbstractConnector implements 
 
             // Fallback for text that is not a valid URI: parse the digits after the first colon; a
             // non-numeric tail leaves -1.
-            int state = dest.indexOf(':');
-            if (state != -1)
+            int colonIndex = dest.indexOf(':');
+            if (colonIndex != -1)
             {
                 // uri = ip:port
-                port = Integer.parseInt(dest.substring(state+1));
+                port = Integer.parseInt(dest.substring(colonIndex+1));
             }
 
         }  catch (NumberFormatException e) {
@@ -422,9 +422,9 @@ public class SocketConnector extends MultiConnectedAbstractConnector implements 
     	}
     	ap.setProperty(PROPERTYNAME_KEEP_ALIVE, keepAlive == null ? "" : keepAlive.toString());
     	ap.setProperty(PROPERTYNAME_INPUT_BUFFER_SIZE, inputBufferSize == -1 ? "" : String.valueOf(inputBufferSize));
-    	// Sizes equal to their defaults (-1 for input, 2048 for output) are published as empty
-    	// strings, so an empty value means "default".
-    	ap.setProperty(PROPERTYNAME_OUTPUT_BUFFER_SIZE, outputBufferSize == 2048 ? "" : String.valueOf(outputBufferSize));
+    	// Sizes equal to their defaults (-1 for input, DEFAULT_OUTPUT_BUFFER_SIZE for output) are
+    	// published as empty strings, so an empty value means "default".
+    	ap.setProperty(PROPERTYNAME_OUTPUT_BUFFER_SIZE, outputBufferSize == DEFAULT_OUTPUT_BUFFER_SIZE ? "" : String.valueOf(outputBufferSize));
     	ap.setProperty(PROPERTYNAME_SO_LINGER, soLinger == null ? "" : soLinger.toString());
     	ap.setProperty(PROPERTYNAME_TCP_NO_DELAY, tcpNoDelay == null ? "" : tcpNoDelay.toString());
     	return ap;
@@ -942,7 +942,7 @@ public class SocketConnector extends MultiConnectedAbstractConnector implements 
 		addPropertyHelper(ph);
 
         ph = new TimePropertyHelper(PROPERTYNAME_RECEIVE_TIMEOUT, 
-                                    0L, 2147483647L);
+                                    0L, Integer.MAX_VALUE);
         ph.setDescription("Enable/disable SO_TIMEOUT with the specified timeout, in " +
         		          "milliseconds. With this option set to a non-zero timeout, " +
         		          "a read() call on the InputStream associated with a connection " +
