@@ -140,7 +140,7 @@ public class V42aProtocol extends AbstractCommProtocol implements V42Options
 					switch (frame.getType())
 					{
 						case 1: // LR frame
-							os_out.write(FRAME_LR, 0, 31);
+							os_out.write(FRAME_LR, 0, FRAME_LR.length);
 							step = 3;
 							break; // Confirmation of link establishing
 						case 2: // LD frame
@@ -157,7 +157,7 @@ public class V42aProtocol extends AbstractCommProtocol implements V42Options
 					switch (frame.getType())
 					{
 						case 1: // LR frame
-							os_out.write(FRAME_LR, 0, 31);
+							os_out.write(FRAME_LR, 0, FRAME_LR.length);
 							step = 3;
 							break;
 						case 2: // LD frame
@@ -203,7 +203,7 @@ public class V42aProtocol extends AbstractCommProtocol implements V42Options
 				switch (step)
 				{
 					case 1:
-						os_out.write(FRAME_LR, 0, 31);
+						os_out.write(FRAME_LR, 0, FRAME_LR.length);
 						step = 2;
 						break; // Sending link establishing request
 					case 2:
