@@ -1,5 +1,6 @@
 package com.alnolix.connectionservices.server;
 
+import com.alnolix.connectionservices.application.Application;
 import com.alnolix.connectionservices.connector.AbstractConnector;
 import com.alnolix.connectionservices.connector.CallRequest;
 import com.alnolix.connectionservices.connector.Connector;
@@ -129,14 +130,14 @@ public class CallProcessor {
                             // Exit codes other than -3, -2, -1 and 0 notify the listener of
                             // nothing, yet the request is still removed below.
                             switch (exitCode) {
-                                case -3:
+                                case Application.EXITCODE_NOTCONNECTED:
                                     listener.onDestinationUnavailable(cpEvent);
                                     break;
-                                case -2:
-                                case -1:
+                                case Application.EXITCODE_ABORT:
+                                case Application.EXITCODE_FAILURE:
                                     listener.onCallFailed(cpEvent);
                                     break;
-                                case 0:
+                                case Application.EXITCODE_SUCCESS:
                                     listener.onCallCompleted(cpEvent);
                                     break;
                             }                            
@@ -397,18 +398,18 @@ public class CallProcessor {
             CallProcessorEvent event = new CallProcessorEvent(callProcessor, name, callRequest);
             // Runtime state 0 means idle. Any other value, or a missing descriptor, sends the
             // request to onResourceUnavailable without making a call.
-            ConnectorRuntimeDescriptor crd = (ConnectorRuntimeDescriptor) connectorManager.getConnectors().get(name);
+            ConnectorRuntimeDescriptor crd = connectorManager.getConnectors().get(name);
             // runtime state 0 means the connector is idle; it is checked and claimed in one step
             // under the crd lock, so a second call at once finds it busy
             boolean idle = false;
             if (crd != null) {
                 synchronized (crd) {
-                    idle = crd.getState() == 0;
+                    idle = crd.getState() == ConnectorRuntimeDescriptor.STATE_STEADY;
                     if (idle) {
                         // Records this thread as the one driving the connector's state changes
                         // until the call finishes.
                         crd.setStateTransitionThread(Thread.currentThread());
-                        crd.setState(crd.getConnector().isActive() ? 3 : 1);
+                        crd.setState(crd.getConnector().isActive() ? ConnectorRuntimeDescriptor.STATE_CONNECTING : ConnectorRuntimeDescriptor.STATE_ACTIVATING);
                     }
                 }
             }
@@ -416,7 +417,7 @@ public class CallProcessor {
                 AbstractConnector connector = crd.getConnector();
                 if (!connector.isActive()) {
                     synchronized (crd) {
-                        crd.setState(1);
+                        crd.setState(ConnectorRuntimeDescriptor.STATE_ACTIVATING);
                     }
                     // The previous activable flag is saved so activation can be forced now and the
                     // flag restored afterwards in finally.
@@ -428,7 +429,7 @@ public class CallProcessor {
                         connector.activate();
                     } catch (Exception e) {
                         synchronized (crd) {
-                            crd.setState(0);
+                            crd.setState(ConnectorRuntimeDescriptor.STATE_STEADY);
                             crd.setStateTransitionThread(null);
                         }
                         // When activation fails, the request is neither reported nor removed here;
@@ -444,7 +445,7 @@ public class CallProcessor {
                     callDescriptor.setState(CallDescriptor.STATE_CONNECTOR_ACTIVATED);
                 }
                 // Unlike the other state changes, this one is made without locking crd.
-                crd.setState(3);
+                crd.setState(ConnectorRuntimeDescriptor.STATE_CONNECTING);
                 try {
                     // Call outcomes arrive through the server listener events, so exceptions from
                     // connect are dropped here.
@@ -454,7 +455,7 @@ public class CallProcessor {
                 // The connector goes back to idle and the transition thread is cleared whether or
                 // not connect succeeded.
                 synchronized (crd) {
-                    crd.setState(0);
+                    crd.setState(ConnectorRuntimeDescriptor.STATE_STEADY);
                     crd.setStateTransitionThread(null);
                 }
             } else { // Connector removed or not idle

@@ -469,7 +469,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 				int size = connectors.size();
 				for (int i = 0; i < size; i++) {
 					AbstractConnector connector = connectors.elementAt(i);
-					ConnectorRuntimeDescriptor crd = new ConnectorRuntimeDescriptor((AbstractConnector) connector);
+					ConnectorRuntimeDescriptor crd = new ConnectorRuntimeDescriptor(connector);
 					String name = connector.getName();
 					// A duplicate name aborts the whole initialization, but connectors already put
 					// into the pool stay there and initialised stays false.
@@ -630,35 +630,35 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 			configuration.setConnectorActivatingRetries(PropertyUtils.getPropertyValue(
 					properties, PROPERTYNAME_CONNECTOR_ACTIVATING_RETRIES, 
 					configuration.getConnectorActivatingRetries(), 
-					5));
+					Configuration.DEFAULT_CONNECTOR_ACTIVATING_RETRIES));
 			// Time values are parsed as long and narrowed to int, so periods are held in
 			// milliseconds within int range.
 			configuration.setConnectorActivatingRetryPeriod((int)PropertyUtils.getTimePropertyValue(
 					advancedProperties, PROPERTYNAME_CONNECTOR_ACTIVATING_RETRY_PERIOD, 
 					configuration.getConnectorActivatingRetryPeriod(), 
-					10000L));
+					Configuration.DEFAULT_CONNECTOR_ACTIVATING_RETRY_PERIOD));
 			configuration.setConnectorConnectingRetries(PropertyUtils.getPropertyValue(
 					properties, PROPERTYNAME_CONNECTOR_CONNECTING_RETRIES, 
 					configuration.getConnectorConnectingRetries(), 
-					0));
+					Configuration.DEFAULT_CONNECTOR_CONNECTING_RETRIES));
 			configuration.setConnectorConnectingRetryPeriod((int)PropertyUtils.getTimePropertyValue(
 					properties, PROPERTYNAME_CONNECTOR_CONNECTING_RETRY_PERIOD, 
 					configuration.getConnectorConnectingRetryPeriod(), 
-					1000L));
+					Configuration.DEFAULT_CONNECTOR_CONNECTING_RETRY_PERIOD));
 			configuration.setAppNegotiatingRetries(PropertyUtils.getPropertyValue(
 					properties, PROPERTYNAME_APP_NEGOTIATING_RETRIES, 
 					configuration.getAppNegotiatingRetries(), 
-					0));
+					Configuration.DEFAULT_APPLICATION_NEGOTIATING_RETRIES));
 			// Defaults here are 0 negotiation retries and a 2000 ms retry period; a value of 0
 			// retries means unlimited in onApplicationCompleted.
 			configuration.setAppNegotiatingRetryPeriod((int)PropertyUtils.getTimePropertyValue(
 					properties, PROPERTYNAME_APP_NEGOTIATING_RETRY_PERIOD, 
 					configuration.getAppNegotiatingRetryPeriod(), 
-					2000L));
+					Configuration.DEFAULT_APPLICATION_NEGOTIATING_RETRY_PERIOD));
 			configuration.setCommResourcePollingPeriod((int)PropertyUtils.getTimePropertyValue(
 					properties, PROPERTYNAME_COMM_RESOURCE_POLLING_PERIOD, 
 					configuration.getCommResourcePollingPeriod(), 
-					5000L));
+					Configuration.DEFAULT_COMM_RESOURCE_POLLING_PERIOD));
 		}
 	}
 
@@ -756,7 +756,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 					} else {
 						// adding new connector
 						connectorPool.put(name, new ConnectorRuntimeDescriptor(
-								(AbstractConnector) newConnector));
+								newConnector));
 						try {
 							newConnector.addConnectorListener(connectorManager);
 						} catch (TooManyListenersException e) {
@@ -805,7 +805,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 					logger.info(getAppDisplayName() + " is reinitialized");
 					// Event 10 is sent only when something actually changed; an identical file
 					// produces no event.
-					notifyServerEvent(10);
+					notifyServerEvent(ServerEvent.EVENT_CONFIGURATIONUPDATED);
 				}
 			}
 		} catch (NullPointerException e) {
@@ -946,7 +946,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 							configuration.getConnectorActivatingRetryPeriod(),
 							configuration.getConnectorConnectingRetries(), 
 							configuration.getConnectorConnectingRetryPeriod(),
-							1);
+							ConnectorStateTransitionThread.ACTION_ACTIVATE);
 				// Activation runs asynchronously; an already active connector starts no thread.
 				connectorStateHandler.start();
 			}
@@ -996,7 +996,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 		synchronized (connectorPool) {
 			Enumeration<String> e = connectorPool.keys();
 			while (e.hasMoreElements()) {
-				String name = (String) e.nextElement();
+				String name = e.nextElement();
 				deactivateConnector(name);
 			}
 		}
@@ -1088,12 +1088,12 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 					logger.warning("Attempt to add more then one listener of events 'ConnectorEvent'");
 				}
 				if (AbstractConnector.getEventLogStatusList() != null) {
-					Boolean b = (Boolean) AbstractConnector.getEventLogStatusList().get("CONNECTOR_ADDED");
+					Boolean b = AbstractConnector.getEventLogStatusList().get("CONNECTOR_ADDED");
 					if (b != null && b.booleanValue() == true) {
 						logger.info("Connector \"" + name + "\" is added to connector pool");
 					}
 				}
-				notifyServerEvent(7, connector);
+				notifyServerEvent(ServerEvent.EVENT_CONNECTORADDED, connector);
 				// Each addition rewrites the whole configuration through save(), so a failing save
 				// propagates after the connector is already in the pool.
 				save();
@@ -1158,7 +1158,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 		if (partOfUpdate == false) {
 			// notify about renaming connector
 			if (AbstractConnector.getEventLogStatusList() != null) {
-				Boolean b = (Boolean) AbstractConnector.getEventLogStatusList().get("CONNECTOR_UPDATED");
+				Boolean b = AbstractConnector.getEventLogStatusList().get("CONNECTOR_UPDATED");
 				if (b != null && b.booleanValue() == true) {
 					logger.info("Connector \""
 							+ oldName
@@ -1166,7 +1166,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 							+ "\"" + newName + "\"");
 				}
 			}
-			notifyServerEvent(8, connector);
+			notifyServerEvent(ServerEvent.EVENT_CONNECTORUPDATED, connector);
 			save();
 		}
 	}
@@ -1242,7 +1242,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 		}
 		
 		if (AbstractConnector.getEventLogStatusList() != null) {
-			Boolean b = (Boolean) AbstractConnector.getEventLogStatusList().get("CONNECTOR_UPDATED");
+			Boolean b = AbstractConnector.getEventLogStatusList().get("CONNECTOR_UPDATED");
 			if (b != null && b.booleanValue() == true) {
 				logger.info("Connector \""
 						+ name + "\" is updated"
@@ -1250,7 +1250,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 			}
 		}
 		
-		notifyServerEvent(8, updatedConnector);
+		notifyServerEvent(ServerEvent.EVENT_CONNECTORUPDATED, updatedConnector);
 		save();
 		// A reset applies the new settings to an active connector; passive ones pick them up on
 		// next activation.
@@ -1309,13 +1309,13 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 					return null;
 				} else {
 					if (AbstractConnector.getEventLogStatusList() != null) {
-						Boolean b = (Boolean) AbstractConnector.getEventLogStatusList().get("CONNECTOR_REMOVED");
+						Boolean b = AbstractConnector.getEventLogStatusList().get("CONNECTOR_REMOVED");
 						if (b != null && b.booleanValue() == true) {
 							logger.info("Connector \"" + name + "\" is removed from connector pool");
 						}
 					}
 					connector =  crd.getConnector();
-					notifyServerEvent(9, connector);
+					notifyServerEvent(ServerEvent.EVENT_CONNECTORREMOVED, connector);
 				}
 			}
 			// Saved outside the pool lock: save takes the configuration lock first, then the pool's.
@@ -1408,7 +1408,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 	public boolean isConnectorStateSteady(String name) throws IllegalArgumentException 
 	{
 		// State 0 is steady; 1, 2 and 3 mark activating, deactivating and connecting transitions.
-		return getConnectorState(name) == 0;
+		return getConnectorState(name) == ConnectorRuntimeDescriptor.STATE_STEADY;
 	}
 	
 	/**
@@ -1419,7 +1419,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 	 */
 	public boolean isConnectorActivating(String name) throws IllegalArgumentException 
 	{
-		return getConnectorState(name) == 1;
+		return getConnectorState(name) == ConnectorRuntimeDescriptor.STATE_ACTIVATING;
 	}
 	
 	/**
@@ -1430,7 +1430,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 	 */
 	public boolean isConnectorConnecting(String name) throws IllegalArgumentException 
 	{
-		return getConnectorState(name) == 3;
+		return getConnectorState(name) == ConnectorRuntimeDescriptor.STATE_CONNECTING;
 	}
 	
 	/**
@@ -1441,7 +1441,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 	 */
 	public boolean isConnectorDeactivating(String name) throws IllegalArgumentException 
 	{
-		return getConnectorState(name) == 2;
+		return getConnectorState(name) == ConnectorRuntimeDescriptor.STATE_DEACTIVATING;
 	}
 	
 	/**
@@ -1732,7 +1732,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 		try {
 			// NullPointerException is ignored silently; other failures are logged at finest, so
 			// listener problems never reach the connector.
-			notifyServerEvent(1, event);
+			notifyServerEvent(ServerEvent.EVENT_CONNECTORACTIVATING, event);
 		} catch (NullPointerException e) {
 		} catch (Exception e) {
 			logger.finest(e.getMessage());
@@ -1753,7 +1753,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 				crd.setActive(true);
 			}
 
-			notifyServerEvent(2, event);
+			notifyServerEvent(ServerEvent.EVENT_CONNECTORACTIVATED, event);
 			
 		} catch (NullPointerException e) {
 		} catch (Exception e) {
@@ -1763,7 +1763,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 	
 	public void onConnectorStartedConnection(ConnectorEvent event) {
 		try {
-			notifyServerEvent(14, event);
+			notifyServerEvent(ServerEvent.EVENT_CONNECTORCONNECTING, event);
 		} catch (NullPointerException e) {
 		} catch (Exception e) {
 			logger.finest(e.getMessage());
@@ -1813,7 +1813,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 			String name = connector.getName();
 
 			try {
-				notifyServerEvent(3, event);
+				notifyServerEvent(ServerEvent.EVENT_CONNECTORCONNECTED, event);
 			} catch (NullPointerException e) {
 			} catch (Exception e) {
 				logger.finest(e.getMessage());
@@ -1860,7 +1860,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 			}
 
 			try {
-				notifyServerEvent(4, event);
+				notifyServerEvent(ServerEvent.EVENT_CONNECTORDISCONNECTED, event);
 			} catch (Exception e) {
 				logger.finest(e.getMessage());
 			}
@@ -1904,13 +1904,13 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 					crd.setResetable(false);
 					// State is set back to steady before reactivating so the new activation starts
 					// from a clean state.
-					crd.setState(0);
+					crd.setState(ConnectorRuntimeDescriptor.STATE_STEADY);
 					activateConnector(name);
 				} 
 			}
 			
 			try {
-				notifyServerEvent(5, event);
+				notifyServerEvent(ServerEvent.EVENT_CONNECTORCLOSED, event);
 			} catch (Exception e) {
 				logger.finest(e.getMessage());
 			}
@@ -1943,7 +1943,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 
 			// notify about started application
 			if (AbstractConnector.getEventLogStatusList() != null) {
-				Boolean b = (Boolean) AbstractConnector.getEventLogStatusList().get("APPLICATION_STARTED");
+				Boolean b = AbstractConnector.getEventLogStatusList().get("APPLICATION_STARTED");
 				if (b != null && b.booleanValue() == true) {
 					logger.info("Application [" + appTitle + "]"
 							+ " for connection " + connection.getId() + " on '"
@@ -1951,7 +1951,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 				}
 			}
 			try {
-				notifyServerEvent(11, event);
+				notifyServerEvent(ServerEvent.EVENT_APPLICATIONSTARTED, event);
 			} catch (Exception e) {
 				logger.finest(e.getMessage());
 			}
@@ -1964,7 +1964,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 
 	public void onApplicationStatusUpdated(ApplicationEvent event) {
 		try {
-			notifyServerEvent(12, event);
+			notifyServerEvent(ServerEvent.EVENT_APPLICATIONSTATUSUPDATED, event);
 		} catch (NullPointerException e) {
 		} catch (Exception e) {
 			logger.finest(e.getMessage());
@@ -1997,19 +1997,19 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 
 			// notify about ending connection
 			if (AbstractConnector.getEventLogStatusList() != null) {
-				Boolean b = (Boolean) AbstractConnector.getEventLogStatusList().get("APPLICATION_COMPLETED");
+				Boolean b = AbstractConnector.getEventLogStatusList().get("APPLICATION_COMPLETED");
 				if (b != null && b.booleanValue() == true) {
 					String msg = "Application [" + appTitle + "]" + " for connection " + connection.getId() 
 							+ " on '" + name + "' is ";
 					// Exit code 0 is success, -1 failure, -2 abort and -3 not connected; other
 					// codes get no suffix.
-					if (exitCode == 0) {
+					if (exitCode == Application.EXITCODE_SUCCESS) {
 						msg += "completed";
-					} else if (exitCode == -1) {
+					} else if (exitCode == Application.EXITCODE_FAILURE) {
 						msg = "FAILURE: " + msg + "failed";
-					} else if (exitCode == -2) {
+					} else if (exitCode == Application.EXITCODE_ABORT) {
 						msg = "ABORT: " + msg + "aborted";
-					} else if (exitCode == -3) {
+					} else if (exitCode == Application.EXITCODE_NOTCONNECTED) {
 						msg = "NOT CONNECTED: " + msg + "not connected";
 					}
 					logger.info(msg);
@@ -2019,7 +2019,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 			// The descriptor stops tracking the application before the connection is closed.
 			crd.removeApplication(application);
 			try {
-				notifyServerEvent(13, event);
+				notifyServerEvent(ServerEvent.EVENT_APPLICATIONCOMPLETED, event);
 			} catch (Exception e) {
 				logger.finest(e.getMessage());
 			}
@@ -2028,7 +2028,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 			
 			// Only client connectors retry after exit code -3, and the attempt counter grows on
 			// every such result.
-			if (connector.isClient() && exitCode == -3 ) {
+			if (connector.isClient() && exitCode == Application.EXITCODE_NOTCONNECTED ) {
 				crd.setAppNegotiationAttemptCounter(crd.getAppNegotiationAttemptCounter() + 1);
 				// trying to reconnect once again to negotiate application with the server
 				// in case retrying of application type negotiation is set up
@@ -2061,7 +2061,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 	{
 		try {
 			try {
-				notifyServerEvent(6, connectorEvent);
+				notifyServerEvent(ServerEvent.EVENT_ERROROCCURED, connectorEvent);
 			} catch (Exception e) {
 				logger.finest(e.getMessage());
 			}
@@ -2179,7 +2179,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 	 */
 	private void notifyServerEvent(String message) {
 		// Text messages are sent under id 6, the same id as connector errors.
-		notifyServerEvent(6, null, message);
+		notifyServerEvent(ServerEvent.EVENT_ERROROCCURED, null, message);
 	}
 
 	public Hashtable getEventLogStatList() {
@@ -2272,7 +2272,7 @@ public class ConnectorManager implements ConnectorListener, ApplicationListener 
 		Enumeration<String> e2 = AbstractConnector.getEventLogStatusList().keys();
 		while (e2.hasMoreElements()) {
 			String name = e2.nextElement();
-			boolean enabled = ((Boolean) AbstractConnector.getEventLogStatusList().get(name)).booleanValue();
+			boolean enabled = AbstractConnector.getEventLogStatusList().get(name).booleanValue();
 			Format fmt = new Format("%-34.34s ");
 			sBuf.append(fmt.format(name) + (enabled?"enabled":"disabled") + "\n");
 		}

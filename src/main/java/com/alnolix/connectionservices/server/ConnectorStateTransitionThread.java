@@ -233,24 +233,24 @@ class ConnectorStateTransitionThread extends Thread {
                     return;
             }
             if (crd.getState() != ConnectorRuntimeDescriptor.STATE_STEADY) {
-                Thread tstt = null;
+                Thread transitionThread = null;
                 synchronized (crd)
                 {
                     // Get the thread that maybe is running and set DeactivationRequired
                     // flag to notify the thread to stop running
                     crd.setDeactivationRequired(true);
-                    tstt = crd.getStateTransitionThread();
+                    transitionThread = crd.getStateTransitionThread();
                 }
                 // Try to interrupt transition thread
                 int retries = interruptionRetries;
                 // Loops while the other thread is busy, up to interruptionRetries sleeps.
                 // Example: 50 retries at 100 ms gives up after about 5 s.
                 while (crd.getState() != ConnectorRuntimeDescriptor.STATE_STEADY && retries-- > 0) {
-                    if (tstt != null) {
+                    if (transitionThread != null) {
                         // Interrupted again only once it has cleared its flag; the wait goes on
                         // until STATE_STEADY, since activate or connect may not be interruptible.
-                        if (!tstt.isInterrupted())
-                            tstt.interrupt();
+                        if (!transitionThread.isInterrupted())
+                            transitionThread.interrupt();
                     }
                     try
                     {

@@ -117,46 +117,46 @@ class ServerEventNotificationThread extends Thread {
                     // Event ids map to listener callbacks. Id 14 comes before 3 so that the order
                     // in which a connection is reported matches the lifecycle.
                     switch (eventId) {
-                    case 1:
+                    case ServerEvent.EVENT_CONNECTORACTIVATING:
                         listener.onConnectorStartedActivation(events[i]);
                         break;
-                    case 2:
+                    case ServerEvent.EVENT_CONNECTORACTIVATED:
                         listener.onConnectorActivated(events[i]);
                         break;
-                    case 14:
+                    case ServerEvent.EVENT_CONNECTORCONNECTING:
                         listener.onConnectorStartedConnection(events[i]);
                         break;
-                    case 3:
+                    case ServerEvent.EVENT_CONNECTORCONNECTED:
                         listener.onConnectorConnected(events[i]);
                         break;
-                    case 4:
+                    case ServerEvent.EVENT_CONNECTORDISCONNECTED:
                         listener.onConnectorDisconnected(events[i]);
                         break;
-                    case 5:
+                    case ServerEvent.EVENT_CONNECTORCLOSED:
                         listener.onConnectorClosed(events[i]);
                         break;
-                    case 6:
+                    case ServerEvent.EVENT_ERROROCCURED:
                         listener.onErrorOccured(events[i]);
                         break;
-                    case 7:
+                    case ServerEvent.EVENT_CONNECTORADDED:
                         listener.onConnectorAdded(events[i]);
                         break;
-                    case 8:
+                    case ServerEvent.EVENT_CONNECTORUPDATED:
                         listener.onConnectorUpdated(events[i]);
                         break;
-                    case 9:
+                    case ServerEvent.EVENT_CONNECTORREMOVED:
                         listener.onConnectorRemoved(events[i]);
                         break;
-                    case 10:
+                    case ServerEvent.EVENT_CONFIGURATIONUPDATED:
                         listener.onConfigurationUpdated(events[i]);
                         break;
-                    case 11:
+                    case ServerEvent.EVENT_APPLICATIONSTARTED:
                         listener.onApplicationStarted(events[i]);
                         break;
-                    case 12:
+                    case ServerEvent.EVENT_APPLICATIONSTATUSUPDATED:
                         listener.onApplicationStatusUpdated(events[i]);
                         break;
-                    case 13:
+                    case ServerEvent.EVENT_APPLICATIONCOMPLETED:
                         listener.onApplicationCompleted(events[i]);
                         break;
                     default:

@@ -163,7 +163,7 @@ public final class ConfigurationData implements Configuration
 			events = new Hashtable<String, Boolean>(size);
 			for (int i = 0; i < size; i++)
 			{
-				eventData = (EventData)loggingData.eventList.get(i);
+				eventData = loggingData.eventList.get(i);
 				// Hashtable rejects null keys and values, so an event with a null name throws
 				// NullPointerException; with duplicate names the later entry wins.
 				events.put(eventData.name, eventData.enabled);
@@ -190,7 +190,7 @@ public final class ConfigurationData implements Configuration
 		while (keys.hasMoreElements())
 		{
 			eventData = new EventData();
-			eventData.name = (String)keys.nextElement();
+			eventData.name = keys.nextElement();
 			eventData.enabled = eventsList.get(eventData.name);
 			loggingData.eventList.add(eventData);
 		}
@@ -329,7 +329,7 @@ public final class ConfigurationData implements Configuration
 			ModemDescriptor modemDescriptor;
 			for (int i = 0; i < size; i++)
 			{
-				modemDescriptor = (ModemDescriptor)modems.get(i);
+				modemDescriptor = modems.get(i);
 				// Modems are keyed by type, so a later modem of the same type replaces an earlier
 				// one.
 				modemDescriptors.put(modemDescriptor.getType(), modemDescriptor);
@@ -493,35 +493,35 @@ public final class ConfigurationData implements Configuration
 	/**
 	 * Indicates the number of retries to activate the connector.
 	 */
-	private int connectorActivatingRetries = 5;
+	private int connectorActivatingRetries = DEFAULT_CONNECTOR_ACTIVATING_RETRIES;
 
 	/**
 	 * Indicates the period of activating retries.
 	 */
-	private int connectorActivatingRetryPeriod = 10000;
+	private int connectorActivatingRetryPeriod = DEFAULT_CONNECTOR_ACTIVATING_RETRY_PERIOD;
 
 	/**
 	 * Indicates the number of retries to connect through the connector.
 	 */
-	private int connectorConnectingRetries = 0;
+	private int connectorConnectingRetries = DEFAULT_CONNECTOR_CONNECTING_RETRIES;
 
 	/**
 	 * Indicates the period of connecting retries.
 	 */
-	private int connectorConnectingRetryPeriod = 1000;
+	private int connectorConnectingRetryPeriod = DEFAULT_CONNECTOR_CONNECTING_RETRY_PERIOD;
 
 	/**
 	 * Indicates the number of attempts to negotiate with a remote application.
 	 */
-	private int appNegotiatingRetries = 0;
+	private int appNegotiatingRetries = DEFAULT_APPLICATION_NEGOTIATING_RETRIES;
 
 	/**
 	 * Indicates the period of application negotiating retries.
 	 */
-	private int appNegotiatingRetryPeriod = 2000;
+	private int appNegotiatingRetryPeriod = DEFAULT_APPLICATION_NEGOTIATING_RETRY_PERIOD;
 
 	/**
 	 * Indicates the period for polling for a unavaliable communication resource.
 	 */
-	private int commResourcePollingPeriod = 5000;
+	private int commResourcePollingPeriod = DEFAULT_COMM_RESOURCE_POLLING_PERIOD;
 }
