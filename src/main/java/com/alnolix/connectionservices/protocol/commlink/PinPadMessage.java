@@ -100,7 +100,7 @@ public class PinPadMessage implements PinPadMessageOptions {
 		if (normalizedMessage[0] != STX) throw new PinPadCommLinkException("Wrong start-flag value in message: " + ByteUtils.byteToInt(normalizedMessage[0]));
 		// LEN counts CONTROL + data + LRC. For example, 3 payload bytes give LEN 5, with a 9-byte
 		// total frame.
-		length = ByteUtils.byteArrayToShort(normalizedMessage, STX_LEN, 1);
+		length = ByteUtils.byteArrayToShort(normalizedMessage, STX_LEN, ByteUtils.BIG_ENDIAN);
 		if (length != (normalizedMessage.length - MSG_HEADER_LEN)) throw new PinPadCommLinkException("Inconsistence found between actual size of message (" + normalizedMessage.length + ") and value of field <LEN> (" + length + ").");
 		control = normalizedMessage[STX_LEN + LEN_LEN];
 		boolean dataMsg = isDataMessage(control);
@@ -174,7 +174,7 @@ public class PinPadMessage implements PinPadMessageOptions {
     	buf[0] = STX;
     	// LEN is written as normalLen - 4, which is payload + LRC + ETX and equals payload +
     	// CONTROL + LRC, matching the check in setMessage.
-    	System.arraycopy(ByteUtils.shortToByteArray((short)(normalLen - MSG_HEADER_LEN), 1), 0, buf, STX_LEN, LEN_LEN);
+    	System.arraycopy(ByteUtils.shortToByteArray((short)(normalLen - MSG_HEADER_LEN), ByteUtils.BIG_ENDIAN), 0, buf, STX_LEN, LEN_LEN);
     	buf[STX_LEN + LEN_LEN] = control;
     	if (dataMsg && data != null) {
     		System.arraycopy(data, off, buf, MSG_HEADER_LEN, len);
