@@ -304,11 +304,11 @@ public abstract class AbstractSerializableStream
             // Codes 1 to 3 get specific messages; any other code falls through to the generic
             // invalid-response error.
             switch (error) {
-                case 1:
+                case SerializableStreamProvider.ERROR_INVALID_ID_FORMAT:
                     throw new IOException("Negotiation error: Server unable to recognise a client");
-                case 2:
+                case SerializableStreamProvider.ERROR_STREAM_NOT_FOUND:
                     throw new IOException("Negotiation error: Original stream not found or no more exists");
-                case 3:
+                case SerializableStreamProvider.ERROR_STREAM_BUSY:
                     throw new IOException("Negotiation error: Original stream is used by another serialized stream");
             }
         }
@@ -337,7 +337,7 @@ public abstract class AbstractSerializableStream
             throws IOException, ClassNotFoundException {
 
         this.serverName    = (String) in.readObject();
-        int num            = (int)    in.readInt();
+        int num            = in.readInt();
         // A negative count is rejected here; without it the stream would be treated as having zero
         // addresses.
         if (num < 0) {
@@ -352,15 +352,15 @@ public abstract class AbstractSerializableStream
         // With a count of zero the result is an empty array, so connect would throw without trying
         // anything.
         this.serverAddresses = addresses.toArray(new InetAddress[addresses.size()]);
-        this.serverPort       = (int) in.readInt();
+        this.serverPort       = in.readInt();
         // The port must fit an unsigned 16-bit value, 0 to 65535, before a Socket is built from
         // it.
         if (this.serverPort < 0 || this.serverPort > 0xFFFF) {
             throw new InvalidObjectException("Invalid server port: "+this.serverPort);
         }
         this.id               = (String) in.readObject();
-        this.sleepTimeout     = (int) in.readInt();
-        this.inactivityTimeout= (int) in.readInt();
+        this.sleepTimeout     = in.readInt();
+        this.inactivityTimeout= in.readInt();
     }
 
     /**

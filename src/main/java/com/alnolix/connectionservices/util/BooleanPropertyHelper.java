@@ -10,7 +10,7 @@ public class BooleanPropertyHelper extends PropertyHelper implements Serializabl
     public BooleanPropertyHelper (String name) {
         // The value 2 is passed as the format, matching the format used by the list constructors
         // of the other helpers.
-        super(name, 2, null);
+        super(name, SINGLE_SELECTED_LIST, null);
         // Only the strings "true" and "false" are listed as values.
         this.valueList = new String[2]; // <true,false>
         this.valueList[0] = String.valueOf(true);

@@ -25,7 +25,7 @@ public final class DoublePropertyHelper extends PropertyHelper implements Serial
     }
 
     public DoublePropertyHelper (String name, double[] valueList) {
-        this(name, 2, valueList);
+        this(name, SINGLE_SELECTED_LIST, valueList);
     }
 
     /**

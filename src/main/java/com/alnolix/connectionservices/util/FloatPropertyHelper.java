@@ -25,7 +25,7 @@ public final class FloatPropertyHelper extends PropertyHelper implements Seriali
     }
 
     public FloatPropertyHelper (String name, float[] valueList) {
-        this(name, 2, valueList);
+        this(name, SINGLE_SELECTED_LIST, valueList);
     }
 
     /**

@@ -105,8 +105,8 @@ public final class StreamConnectorJComm implements Runnable{
 			
 			// Short read timeouts keep each in.read() call brief, so run() rechecks the stop and
 			// suspend flags often.
-			in.setReadTimeouts((long)100, (long)100);
-			in.setWriteTimeouts((long)100, (long) 100);
+			in.setReadTimeouts(100L, 100L);
+			in.setWriteTimeouts(100L, 100L);
 		}
 		catch (CommException e)
 		{

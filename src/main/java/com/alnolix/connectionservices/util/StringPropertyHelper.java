@@ -43,7 +43,7 @@ public final class StringPropertyHelper extends PropertyHelper implements Serial
 	 *            allowed by default. The valueList can be null reference.
 	 */
 	public StringPropertyHelper(String ownerName, String[] valueList) {
-		this(ownerName, 2, valueList);
+		this(ownerName, SINGLE_SELECTED_LIST, valueList);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public final class StringPropertyHelper extends PropertyHelper implements Serial
 
 			// Format 3 marks a packed value; every unpacked element must be in the list. Other
 			// formats need the whole value to match one entry.
-			if (format != 3) {
+			if (format != MULTIPLE_SELECTED_LIST) {
 				for (int i = 0; i < valueList.length; i++) {
 
 					// A null value throws NullPointerException here when a value list is set.
