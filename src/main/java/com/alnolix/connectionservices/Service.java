@@ -51,7 +51,7 @@ public class Service extends AbstractService
             ConfigProperties properties = cm.getConfigProperties();
 
             // Falls back to port 50100 when cs.rmiServerSocket is absent.
-            int port = properties.getIntProperty ("cs.rmiServerSocket", 50100);
+            int port = properties.getIntProperty ("cs.rmiServerSocket", RemoteConnectorManagerImpl.DEFAULT_REMOTE_CALL_PORT);
             // The port must be set before getInstance, which is the call that creates the remote
             // manager.
             RemoteConnectorManagerImpl.setRemoteCallPort (port);
