@@ -3,6 +3,7 @@ package com.alnolix.connectionservices.connector;
 import com.alnolix.connectionservices.application.Application;
 import com.alnolix.connectionservices.protocol.AbstractCommProtocol;
 import com.alnolix.connectionservices.protocol.CommProtocol;
+import com.alnolix.connectionservices.protocol.CommProtocolOptions;
 import com.alnolix.connectionservices.util.BooleanPropertyHelper;
 import com.alnolix.connectionservices.util.PropertyDependent;
 import com.alnolix.connectionservices.util.PropertyHelper;
@@ -95,22 +96,22 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
     static {
         // These helpers are registered once, in a static table shared by all connector classes.
         // The ranges run from 0 to Integer.MAX_VALUE to match the int fields they feed.
-        PropertyHelper propertyHelper = new TimePropertyHelper("Delay", 0L, Integer.MAX_VALUE);
+        PropertyHelper propertyHelper = new TimePropertyHelper(PROPERTYNAME_DELAY, 0L, Integer.MAX_VALUE);
         propertyHelper.setDescription("The delay before usage of the connection. Represents the time interval between the occurance of the connection and the launch of the application.");
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);
 
-        propertyHelper = new BooleanPropertyHelper("Auto-flush");
+        propertyHelper = new BooleanPropertyHelper(PROPERTYNAME_AUTOFLUSH);
         propertyHelper.setDescription("Enables/disables automatic flushing of data buffered in connector output stream. If this value is true the output data of any connection handled by the connector is flushed automatically before any read operation or input data availability checking performs.");
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);
 
-        propertyHelper = new TimePropertyHelper("Connection Inactivity Timeout", 0L, Integer.MAX_VALUE);
+        propertyHelper = new TimePropertyHelper(PROPERTYNAME_CONNECTION_INACTIVITY_TIMEOUT, 0L, Integer.MAX_VALUE);
         propertyHelper.setDescription("If during this time data were neither received nor sent through the connection's streams the connection is closed by the connector. The value <i>zero</i>, applied for this attribute, means a connection can stay inactive forever");
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);
 
-        propertyHelper = new TimePropertyHelper("Max Frame Buffer Size", 0L, Integer.MAX_VALUE);
+        propertyHelper = new TimePropertyHelper(PROPERTYNAME_MAX_FRAME_BUFFER_SIZE, 0L, Integer.MAX_VALUE);
         propertyHelper.setDescription("The maximum size of the frame buffer. Select (0) for a no limit size. Select(2048 or less) to deactivate the template process.");
         propertyHelper.setRequired(false);
         addPropertyHelper(propertyHelper);
@@ -189,13 +190,13 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
         // the bit setters cannot produce them either.
         switch (mode) {
         case MODE_NONE:
-            return "none";
+            return MODENAME_NONE;
         case MODE_SERVER:
-            return "server";
+            return MODENAME_SERVER;
         case MODE_CLIENT:
-            return "client";
+            return MODENAME_CLIENT;
         case MODE_BOTH:
-            return "both";
+            return MODENAME_BOTH;
         default:
             return null;
         }
@@ -215,13 +216,13 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
      */
     public void setMode(String mode) {
         // The comparison is case-sensitive, and a null mode throws a NullPointerException.
-        if (mode.equals("none")) {
+        if (mode.equals(MODENAME_NONE)) {
             this.mode = MODE_NONE;
-        } else if (mode.equals("server")) {
+        } else if (mode.equals(MODENAME_SERVER)) {
             this.mode = MODE_SERVER;
-        } else if (mode.equals("client")) {
+        } else if (mode.equals(MODENAME_CLIENT)) {
             this.mode = MODE_CLIENT;
-        } else if (mode.equals("both")) {
+        } else if (mode.equals(MODENAME_BOTH)) {
             this.mode = MODE_BOTH;
         } else {
             throw new IllegalArgumentException("Illegal mode value passed: " + mode);
@@ -553,20 +554,20 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
 
     public Properties getProperties() {
         AdvancedProperties properties = new AdvancedProperties();
-        properties.setTimeProperty("Delay", getDelay());
-        properties.setProperty("Auto-flush", String.valueOf(isAutoflush()));
-        properties.setTimeProperty("Connection Inactivity Timeout", getConnectionInactivityTimeout());
-        properties.setProperty("Max Frame Buffer Size", String.valueOf(getMaxFrameBufferSize()));
+        properties.setTimeProperty(PROPERTYNAME_DELAY, getDelay());
+        properties.setProperty(PROPERTYNAME_AUTOFLUSH, String.valueOf(isAutoflush()));
+        properties.setTimeProperty(PROPERTYNAME_CONNECTION_INACTIVITY_TIMEOUT, getConnectionInactivityTimeout());
+        properties.setProperty(PROPERTYNAME_MAX_FRAME_BUFFER_SIZE, String.valueOf(getMaxFrameBufferSize()));
         return properties;
     }
 
     public void setProperties(Properties properties) {
         // Each property falls back to the current value, and to the listed default when absent.
         // The cast to int truncates any time value larger than Integer.MAX_VALUE.
-        setDelay((int) PropertyUtils.getTimePropertyValue(properties, "Delay", getDelay(), DEFAULT_DELAY));
-        setAutoflush(PropertyUtils.getPropertyValue(properties, "Auto-flush", Boolean.valueOf(isAutoflush()), Boolean.valueOf(false)));
-        setConnectionInactivityTimeout((int) PropertyUtils.getTimePropertyValue(properties, "Connection Inactivity Timeout", getConnectionInactivityTimeout(), DEFAULT_CONNECTION_INACTIVITY_TIMEOUT));
-        setMaxFrameBufferSize(PropertyUtils.getPropertyValue(properties, "Max Frame Buffer Size", getMaxFrameBufferSize(), DEFAULT_MAX_FRAME_BUFFER_SIZE));
+        setDelay((int) PropertyUtils.getTimePropertyValue(properties, PROPERTYNAME_DELAY, getDelay(), DEFAULT_DELAY));
+        setAutoflush(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_AUTOFLUSH, Boolean.valueOf(isAutoflush()), Boolean.valueOf(false)));
+        setConnectionInactivityTimeout((int) PropertyUtils.getTimePropertyValue(properties, PROPERTYNAME_CONNECTION_INACTIVITY_TIMEOUT, getConnectionInactivityTimeout(), DEFAULT_CONNECTION_INACTIVITY_TIMEOUT));
+        setMaxFrameBufferSize(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_MAX_FRAME_BUFFER_SIZE, getMaxFrameBufferSize(), DEFAULT_MAX_FRAME_BUFFER_SIZE));
     }
 
     public static Hashtable<String, PropertyHelper> getPropertyHelpers() {
@@ -948,7 +949,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
                 if (protocols != null) {
                     // The connection role is decided by who started it: outgoing connections use
                     // protocols whose mode is "client", and accepted ones use "server".
-                    CommProtocol protocol = bindProtocols(connection, selfConnected ? "client" : "server");
+                    CommProtocol protocol = bindProtocols(connection, selfConnected ? CommProtocolOptions.CLIENT_MODE : CommProtocolOptions.SERVER_MODE);
                     if (protocol != null) {
                         try {
                             // A connection the connector placed opens its stack in client mode.

@@ -81,5 +81,5 @@ final class MultipleConnectionAccepter extends Thread {
 	private boolean suspended = false;
 	private MultiConnectedAbstractConnector connector;
 
-	static private final Logger logger = Logger.getLogger(com.alnolix.connectionservices.connector.MultipleConnectionAccepter.class.getName());
+	static private final Logger logger = Logger.getLogger(MultipleConnectionAccepter.class.getName());
 }

@@ -145,7 +145,7 @@ public abstract class SingleConnectedAbstractConnector extends AbstractConnector
 		super.setProperties(properties);
 		// The current value is passed as the fallback, so a missing key leaves the flag unchanged
 		// rather than resetting it to the default.
-		setResetable(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_RESETABLE, isResetable(), true));
+		setResetable(PropertyUtils.getPropertyValue(properties, PROPERTYNAME_RESETABLE, isResetable(), DEFAULT_RESETABLE));
 	}
 	
 	public static Hashtable<String, PropertyHelper> getPropertyHelpers() {

@@ -398,7 +398,7 @@ public abstract class AbstractSerialPortConnector extends SingleConnectedAbstrac
 	public String[] getPropertyDependants(String propertyName) {
 		// Changing the port name also changes the derived connector name and display name.
 		if (propertyName.equals(PROPERTYNAME_PORT_NAME)) {
-			return new String[] {"Name", "Display Name"};
+			return new String[] {PROPERTYNAME_NAME, PROPERTYNAME_DISPLAY_NAME};
 		}
 		return super.getPropertyDependants(propertyName);
 	}
@@ -411,8 +411,8 @@ public abstract class AbstractSerialPortConnector extends SingleConnectedAbstrac
 		}
 		if (propertyName.equals(PROPERTYNAME_PORT_NAME)) {
 			// For example, a port value of "COM3" gives the name namePreffix + "COM3".
-			properties.setProperty("Name", namePreffix + value);
-			properties.setProperty("Display Name", displayNamePreffix + value);
+			properties.setProperty(PROPERTYNAME_NAME, namePreffix + value);
+			properties.setProperty(PROPERTYNAME_DISPLAY_NAME, displayNamePreffix + value);
 		}
 		return properties;
 	}
@@ -483,11 +483,11 @@ public abstract class AbstractSerialPortConnector extends SingleConnectedAbstrac
 		String parity = serialPortData.getParity();
 		if (parity != null) {
 			// Unknown or null parity falls back to "n", that is none.
-			if (parity.equalsIgnoreCase("none")) {
+			if (parity.equalsIgnoreCase(SerialPortOptions.PARITY_NONE)) {
 				connectorString += "n";
-			} else if (parity.equalsIgnoreCase("odd")) {
+			} else if (parity.equalsIgnoreCase(SerialPortOptions.PARITY_ODD)) {
 				connectorString += "o";
-			} else if (parity.equalsIgnoreCase("even")) {
+			} else if (parity.equalsIgnoreCase(SerialPortOptions.PARITY_EVEN)) {
 				connectorString += "e";
 			} else {
 				connectorString += "n";
@@ -503,11 +503,11 @@ public abstract class AbstractSerialPortConnector extends SingleConnectedAbstrac
 		String flowControl = serialPortData.getFlowControl();
 		if (flowControl != null) {
 			// "hardware" maps to "r". Unknown or null values fall back to "n".
-			if (flowControl.equalsIgnoreCase("none")) {
+			if (flowControl.equalsIgnoreCase(SerialPortOptions.FLOWCONTROL_NONE)) {
 				connectorString += "n";
-			} else if (flowControl.equalsIgnoreCase("xon/xoff")) {
+			} else if (flowControl.equalsIgnoreCase(SerialPortOptions.FLOWCONTROL_XONXOFF)) {
 				connectorString += "x";
-			} else if (flowControl.equalsIgnoreCase("hardware")) {
+			} else if (flowControl.equalsIgnoreCase(SerialPortOptions.FLOWCONTROL_HARDWARE)) {
 				connectorString += "r";
 			} else {
 				connectorString += "n";

@@ -100,7 +100,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
     public ModemConnector(String name) {
         super(name);
         if(serialPortData!=null) {
-            serialPortData.setFlowControl("hardware");
+            serialPortData.setFlowControl(SerialPortOptions.FLOWCONTROL_HARDWARE);
         }
     }
 
@@ -210,7 +210,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
      */
     private void setDefaultModem() {
         if(MODEMS!=null) {
-            ModemDescriptor desc = MODEMS.get("Standard");
+            ModemDescriptor desc = MODEMS.get(ModemDescriptor.DEFAULT_TYPE);
             if(desc != null) {
                 setModemDescriptor(desc);
             }
@@ -525,10 +525,10 @@ public class ModemConnector extends AbstractSerialPortConnector {
     }
 
     public String[] getPropertyDependants(String name) {
-        if(name.equals("Mode")) {
+        if(name.equals(PROPERTYNAME_MODE)) {
             return new String[] {PROPERTYNAME_DIAL_MODE, PROPERTYNAME_GOOFFHOOK, PROPERTYNAME_CMD_GOOFFHOOK};
         } else if(name.equals(PROPERTYNAME_MODEM)) {
-            return new String[] {PROPERTYNAME_INITSTRING, "Display Name"};
+            return new String[] {PROPERTYNAME_INITSTRING, PROPERTYNAME_DISPLAY_NAME};
         } else if(name.equals(PROPERTYNAME_INITSTRING)) {
             return new String[] {PROPERTYNAME_MODEM};
         }
@@ -543,24 +543,24 @@ public class ModemConnector extends AbstractSerialPortConnector {
     public Properties impactPropertyDependants(String name, String value) {
         Properties properties = super.impactPropertyDependants(name, value);
         if(properties==null) properties = new Properties();
-        if(name.equals("Mode")) {
-            if(value.equalsIgnoreCase("client") || value.equalsIgnoreCase("both")) {
+        if(name.equals(PROPERTYNAME_MODE)) {
+            if(value.equalsIgnoreCase(MODENAME_CLIENT) || value.equalsIgnoreCase(MODENAME_BOTH)) {
               properties.setProperty(PROPERTYNAME_DIAL_MODE, dialMode);
               properties.setProperty(PROPERTYNAME_DIAL_TIMEOUT, String.valueOf(dialTimeout));
               properties.setProperty(PROPERTYNAME_GOOFFHOOK, String.valueOf(goOffhookBeforeDial));
               properties.setProperty(PROPERTYNAME_CMD_GOOFFHOOK, cmdGoOffhook);
             } else {
-              properties.setProperty(PROPERTYNAME_DIAL_MODE, "#hide#");
-              properties.setProperty(PROPERTYNAME_DIAL_TIMEOUT, "#hide#");
-              properties.setProperty(PROPERTYNAME_GOOFFHOOK, "#hide#");
-              properties.setProperty(PROPERTYNAME_CMD_GOOFFHOOK, "#hide#");
+              properties.setProperty(PROPERTYNAME_DIAL_MODE, HIDDENPROPERTY_VALUE);
+              properties.setProperty(PROPERTYNAME_DIAL_TIMEOUT, HIDDENPROPERTY_VALUE);
+              properties.setProperty(PROPERTYNAME_GOOFFHOOK, HIDDENPROPERTY_VALUE);
+              properties.setProperty(PROPERTYNAME_CMD_GOOFFHOOK, HIDDENPROPERTY_VALUE);
             }
         } else if(name.equals(PROPERTYNAME_MODEM)) {
             ModemDescriptor modem = MODEMS.get(value);
             String initStr = "";
             if(modem!=null) {
                  initStr = modem.getInitString();
-                 properties.setProperty("Display Name", modem.getType() +
+                 properties.setProperty(PROPERTYNAME_DISPLAY_NAME, modem.getType() +
                                                                   " modem on " +
                                                                   (serialPortData==null?"":serialPortData.getName()));
             }
@@ -590,7 +590,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
         dialMode = ModemConnector.DEFAULT_DIAL_MODE;
         dialTimeout = ModemConnector.DEFAULT_DIAL_TIMEOUT;
         if(serialPortData!=null) {
-            serialPortData.setFlowControl("hardware");
+            serialPortData.setFlowControl(SerialPortOptions.FLOWCONTROL_HARDWARE);
         }
 
         replySubstrings = new Vector<String>(DEFAULT_RESULTS.length);
@@ -732,7 +732,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
         // control, RTS is presumably managed by the port. A null flow control leaves RTS
         // untouched.
         String hardcodedFlowControl = serialPortData.getFlowControl();
-        if( hardcodedFlowControl != null && !hardcodedFlowControl.equalsIgnoreCase("hardware")) {
+        if( hardcodedFlowControl != null && !hardcodedFlowControl.equalsIgnoreCase(SerialPortOptions.FLOWCONTROL_HARDWARE)) {
           port.getPort().setRTS(true);
         }
 
@@ -1489,7 +1489,7 @@ public class ModemConnector extends AbstractSerialPortConnector {
 
     static {
         MODEMS = new Hashtable<String,ModemDescriptor>();
-        MODEMS.put("Standard", new ModemDescriptor());
+        MODEMS.put(ModemDescriptor.DEFAULT_TYPE, new ModemDescriptor());
 
         PROPERTY_HELPERS = new Hashtable<String, PropertyHelper>();
 

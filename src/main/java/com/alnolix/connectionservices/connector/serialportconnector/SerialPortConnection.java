@@ -23,7 +23,7 @@ public class SerialPortConnection extends ConnectionImpl {
 		SerialPortData portData = connector.getSerialPortData();
 		// Builds a "name:baud:data:parity:stop" summary, for example "COM1:115200:8:none:1" with
 		// the defaults.
-		this.getProperties().setProperty("Description", portData.getName() + ":" + String.valueOf(portData.getBaudrate())
+		this.getProperties().setProperty(PROPERTY_DESCRIPTION, portData.getName() + ":" + String.valueOf(portData.getBaudrate())
 				+ ":" + String.valueOf(portData.getDataBits()) + ":" + portData.getParity() + ":" + String.valueOf(portData.getStopBits())
 				);
 	}

@@ -31,7 +31,7 @@ public class SocketConnection extends ConnectionImpl
         jcommConnection.getNetworkInfo(info);
         // The local address is stored under "Description" and the remote address under
         // "InetAddress", not under matching names.
-        getProperties().setProperty("Description", info.getLocalAddress());
+        getProperties().setProperty(PROPERTY_DESCRIPTION, info.getLocalAddress());
         getProperties().setProperty("InetAddress", info.getRemoteAddress());
 	}
 

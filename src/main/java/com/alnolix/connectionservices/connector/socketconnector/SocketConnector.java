@@ -555,7 +555,7 @@ public class SocketConnector extends MultiConnectedAbstractConnector implements 
         // The default name and display name are built from the port, so they depend on it.
         if ( name.equals(PROPERTYNAME_PORT) )
         {
-            return new String[] {"Name", "Display Name"};
+            return new String[] {PROPERTYNAME_NAME, PROPERTYNAME_DISPLAY_NAME};
         }
         return super.getPropertyDependants(name);
     }
@@ -570,8 +570,8 @@ public class SocketConnector extends MultiConnectedAbstractConnector implements 
         {
             // The names are rebuilt from the new port value, e.g. port "3333" gives "Socket->3333"
             // and "IP socket on port 3333".
-            properties.setProperty("Name", namePreffix+value);
-            properties.setProperty("Display Name", displayNamePreffix+value);
+            properties.setProperty(PROPERTYNAME_NAME, namePreffix+value);
+            properties.setProperty(PROPERTYNAME_DISPLAY_NAME, displayNamePreffix+value);
         }
         
         return properties;
