@@ -112,12 +112,12 @@ public class TimedServiceTask extends ServiceTask {
 				Iterator<Calendar> iterator1 = timetable.iterator();
 				// The labelled continue moves on to the next time as soon as a match is found;
 				// a time with no match ends the comparison with false.
-				watchdog: while (iterator1.hasNext()) {
+				nextTime: while (iterator1.hasNext()) {
 					Calendar calendar = iterator1.next();
 					Iterator<Calendar> iterator2 = other.iterator();
 					while (iterator2.hasNext()) {
 						if (calendar.equals(iterator2.next())) {
-							continue watchdog;
+							continue nextTime;
 						}
 					}
 					return false;
