@@ -221,8 +221,7 @@ public class SerializableStreamProvider {
     synchronized (streamMap) {
       Serializable obj = findSerializable(id);
       if (obj != null && obj instanceof SerializableInputStream) {
-        SerializableInputStream stream = (SerializableInputStream)streamMap.remove(id); 
-        return stream;
+        return (SerializableInputStream)streamMap.remove(id);
       }
       return null;
     }
@@ -249,8 +248,7 @@ public class SerializableStreamProvider {
     synchronized (streamMap) {
       Serializable obj = findSerializable(id);
       if (obj != null && obj instanceof SerializableOutputStream) {
-        SerializableOutputStream stream = (SerializableOutputStream)streamMap.remove(id); 
-        return stream;
+        return (SerializableOutputStream)streamMap.remove(id);
       }
       return null;
     }
