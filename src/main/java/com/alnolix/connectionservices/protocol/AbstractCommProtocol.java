@@ -192,8 +192,7 @@ public abstract class AbstractCommProtocol implements CommProtocol, CommProtocol
 	public Properties getProperties() {
 		// Returns a new empty Properties on every call, not the loaded properties field, so
 		// changes to the result have no effect.
-		Properties properties = new Properties();
-		return properties;
+		return new Properties();
 	}
 
 	/**
