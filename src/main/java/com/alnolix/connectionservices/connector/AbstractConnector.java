@@ -1351,8 +1351,6 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
     }
 
     public static CommProtocol instantiateProtocol(String className) throws InstantiationException {
-        CommProtocol protocol = null;
-
         Class cl = null;
         //Instantiate protocol
         try {
@@ -1360,8 +1358,7 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
             // The protocol class must have an accessible no-argument constructor. A class that
             // does not implement CommProtocol throws ClassCastException here rather than
             // InstantiationException.
-            protocol = (CommProtocol) cl.newInstance();
-            return protocol;
+            return (CommProtocol) cl.newInstance();
         }
         /* Protocol class not found */
         catch (ClassNotFoundException e) {
