@@ -688,8 +688,8 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
         default:
             throw new IllegalArgumentException("Illegal value of ConnectorEvent id: " + eventId);
         }
-        // This check comes first so that only CONNECTOR_CONNECTED or CONNECTOR_DISCONNECTED goes out with a connection. A null
-        // connection throws a NullPointerException here.
+        // This check comes first so that only CONNECTOR_CONNECTED or CONNECTOR_DISCONNECTED goes
+        // out with a connection. A null connection throws a NullPointerException here.
         notifyConnectorEvent(eventId, connection.getCallRequest(), connection, null);
     }
 
@@ -783,10 +783,10 @@ public abstract class AbstractConnector implements Connector, ConnectorOptions, 
                 activityTimer = new Timer(true);
                 /*Activity timeout is specified, timer task for activity check will be scheduled*/
                 if (connectionInactivityTimeout > 0) {
-                    // The watchdog first runs immediately and then every DEFAULT_CONNECTION_WATCH_PERIOD ms. With a zero
-                    // timeout, no task is scheduled and connections are never closed for
-                    // inactivity. The daemon timer is still created, so close() can always cancel
-                    // it.
+                    // The watchdog first runs immediately and then every
+                    // DEFAULT_CONNECTION_WATCH_PERIOD ms. With a zero timeout, no task is scheduled
+                    // and connections are never closed for inactivity. The daemon timer is still
+                    // created, so close() can always cancel it.
                     activityTimer.schedule(new ConnectionWatchdog(), 0L, DEFAULT_CONNECTION_WATCH_PERIOD);
                 }
 
